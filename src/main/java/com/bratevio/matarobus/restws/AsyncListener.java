@@ -1,0 +1,8 @@
+package com.bratevio.matarobus.restws;
+
+/**
+ * Callback with no payload; implementers learn only that the work finished.
+ */
+public interface AsyncListener {
+    void onComplete();
+}
