@@ -1,7 +1,7 @@
 // Stand-in for the app's REST service and for the SIRI SOAP service, which can't be had here: one
 // small HTTP server on this machine (127.0.0.1:18080, the addresses in src/main/res/values/ajustes.xml)
 // that answers from stubs/servidor/datos.json. Each answer is computed from the request and the
-// clock: a line's routes and timetables, stops within a circle, arrivals at a stop, estimated
+// clock: the notices in force, a line's routes and timetables, stops within a circle, arrivals at a stop, estimated
 // minutes, and points of sale by their distance.
 // The tests and the start command bring it up themselves; alone, from the project's folder:
 //   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=servidor.ServidorBus
@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -83,6 +84,17 @@ public class ServidorBus {
         try {
             switch (metodo) {
                 case "avisos":
+                    // The notices in force today
+                    JSONArray avisos = new JSONArray();
+                    String hoy = LocalDate.now(reloj).toString();
+                    for (int i = 0; i < datos.getJSONArray("avisos").length(); i++) {
+                        JSONObject aviso = datos.getJSONArray("avisos").getJSONObject(i);
+                        if (aviso.getString("inicio").compareTo(hoy) <= 0 && hoy.compareTo(aviso.getString("fin")) <= 0) {
+                            avisos.put(aviso);
+                        }
+                    }
+                    mensaje = avisos;
+                    break;
                 case "lineas":
                     mensaje = datos.getJSONArray(metodo);
                     break;

@@ -124,6 +124,8 @@ public class InfoLineas_ParadasActivityFragment extends Fragment {
                     .replace(R.id.infoparadas,Fragment.instantiate(requireActivity(), InfoLineas_ParadasMapActivityFragment.class.getName())).commit();
 
         });
+        // The list tab's content is shown at the start too.
+        lista.callOnClick();
         return fragmentView;
     }
 }

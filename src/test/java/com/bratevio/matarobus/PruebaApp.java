@@ -1,0 +1,74 @@
+package com.bratevio.matarobus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import servidor.ServidorBus;
+
+/**
+ * The app as a person starts it: PrincipalActivity under Robolectric, against the stubs/ server,
+ * whose clock is fixed on a Monday at 10:00 unless a test sets it before abrirApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+    protected PrincipalActivity activity;
+
+    @Before
+    public void arrancar() throws Exception {
+        ServidorBus.arrancar();
+        reloj("2026-12-14T10:00");
+    }
+
+    protected void abrirApp() {
+        activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+    }
+
+    @AfterClass
+    public static void parar() {
+        ServidorBus.parar();
+    }
+
+    protected static void reloj(String hora) {
+        ServidorBus.reloj = Clock.fixed(LocalDateTime.parse(hora).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+    }
+
+    protected void pulsar(View vista) {
+        vista.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void pulsar(int id) {
+        pulsar(activity.findViewById(id));
+    }
+
+    /** The row the list's adapter draws at that position. */
+    protected static View fila(View lista, int posicion) {
+        return ((ListView) lista).getAdapter().getView(posicion, null, (ListView) lista);
+    }
+
+    protected Fragment fragmento(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static String mensajeAlerta() {
+        AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+        return alerta == null || !alerta.isShowing() ? null : shadowOf(alerta).getMessage().toString();
+    }
+}
