@@ -30,7 +30,7 @@ public class Arranque {
         ServidorBus.arrancar();
         try {
             PrincipalActivity activity = Robolectric.setupActivity(PrincipalActivity.class);
-            Esperar.hasta(() -> activity.findViewById(R.id.incidenciasview).getVisibility() == View.VISIBLE);
+            Esperar.hasta(() -> ((TextView) activity.findViewById(R.id.incidenciastextviewtitle)).length() > 0);
             View pantalla = activity.getWindow().getDecorView();
             System.out.println("Home screen shows:");
             imprimir(pantalla);

@@ -52,7 +52,7 @@ public class InicioTest extends PruebaApp {
     @Test
     public void muestraLosAvisosVigentesLosRotaYLeerMasAbreElTexto() {
         abrirApp();
-        Esperar.hasta(() -> activity.findViewById(R.id.incidenciasview).getVisibility() == View.VISIBLE);
+        Esperar.hasta(() -> texto(R.id.incidenciastextviewtitle).length() > 0);
         assertEquals("Obres a la Riera", texto(R.id.incidenciastextviewtitle));
         assertEquals("Llegir més", texto(R.id.incidenciastextviewtext));
         ImageView imagen = activity.findViewById(R.id.incidenciasimageview);
@@ -70,7 +70,7 @@ public class InicioTest extends PruebaApp {
     public void otroIdiomaQueElCatalanUsaLosCamposEs() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("idioma", "es").commit();
         abrirApp();
-        Esperar.hasta(() -> activity.findViewById(R.id.incidenciasview).getVisibility() == View.VISIBLE);
+        Esperar.hasta(() -> texto(R.id.incidenciastextviewtitle).length() > 0);
         assertEquals("Obras en la Riera", texto(R.id.incidenciastextviewtitle));
         pulsar(R.id.incidenciastextviewtext);
         assertEquals("Mientras duren las obras, las líneas 1 y 3 paran en la esquina de la calle de Sant Josep.", mensajeAlerta());

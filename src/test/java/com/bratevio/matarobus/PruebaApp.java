@@ -15,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import servidor.ServidorBus;
 
@@ -33,6 +36,7 @@ public abstract class PruebaApp {
     @Before
     public void arrancar() throws Exception {
         ServidorBus.arrancar();
+        ServidorBus.siriActivo = true;
         reloj("2026-12-14T10:00");
     }
 
@@ -65,6 +69,12 @@ public abstract class PruebaApp {
 
     protected Fragment fragmento(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The messages of every alert shown so far. */
+    protected static List<String> alertas() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
+                .map(d -> String.valueOf(shadowOf((AlertDialog) d).getMessage())).collect(Collectors.toList());
     }
 
     protected static String mensajeAlerta() {

@@ -116,7 +116,7 @@ public class FichaParada_ActivityFragment extends Fragment {
             if (principalActivity.lineaseleccionada != null) {
                 filtros.add(principalActivity.lineaseleccionada.getIdLinea());
             } else {
-                filtros = parada.getCorrespondencias();
+                filtros.addAll(parada.getCorrespondencias());
             }
             parada.setFiltros(filtros);
         }
@@ -471,7 +471,7 @@ public class FichaParada_ActivityFragment extends Fragment {
                 if (principalActivity.lineaseleccionada != null) {
                     filtros.add(principalActivity.lineaseleccionada.getIdLinea());
                 } else {
-                    filtros = parada.getCorrespondencias();
+                    filtros.addAll(parada.getCorrespondencias());
                 }
                 parada.setFiltros(filtros);
             }

@@ -216,9 +216,9 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
                             }
 
                             double distancia = distance(principalActivity.getLatitud(),principalActivity.getLongitud(),latitud,longitud,'K');
-                            // The constructor takes longitude before latitude. The same idlineas
-                            // list is passed for both line arguments.
-                            Parada parada = new Parada(idparada, nombre, longitud, latitud, distancia, idlineas, idlineas);
+                            // The constructor takes longitude before latitude. The filters start as a
+                            // copy of the lines, so toggling one in the stop sheet keeps its line.
+                            Parada parada = new Parada(idparada, nombre, longitud, latitud, distancia, idlineas, new ArrayList<>(idlineas));
                             paradas.add(parada);
                         }catch(Exception e){
                             e.printStackTrace();
