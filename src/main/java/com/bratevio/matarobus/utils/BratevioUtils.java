@@ -97,7 +97,7 @@ public class BratevioUtils {
 
 	/**
 	 * Reads the element the parser stands on: a SoapObject of its children, or its text when it has
-	 * none.
+	 * text and no children. An empty element is a SoapObject with no properties.
 	 */
 	private static Object leerElemento(XmlPullParser parser) throws Exception {
 		SoapObject elemento = new SoapObject(parser.getNamespace(), parser.getName());
@@ -110,6 +110,6 @@ public class BratevioUtils {
 				texto.append(parser.getText());
 			}
 		}
-		return elemento.getPropertyCount() == 0 ? texto.toString() : elemento;
+		return elemento.getPropertyCount() == 0 && texto.length() > 0 ? texto.toString() : elemento;
 	}
 }

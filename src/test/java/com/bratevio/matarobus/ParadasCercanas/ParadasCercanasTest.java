@@ -1,0 +1,100 @@
+package com.bratevio.matarobus.ParadasCercanas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bratevio.matarobus.Esperar;
+import com.bratevio.matarobus.InfoLineas.FichaParada_ActivityFragment;
+import com.bratevio.matarobus.PruebaApp;
+import com.bratevio.matarobus.R;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import servidor.ServidorBus;
+
+public class ParadasCercanasTest extends PruebaApp {
+
+    /** Nearby stops from the last saved position. */
+    private ParadasCercanas_PrincipalFragment buscarCercanas(float latitud, float longitud) {
+        abrirApp();
+        activity.getSharedPreferences("posicionVieja", 0).edit().putFloat("latitud", latitud).putFloat("longitud", longitud).commit();
+        pulsar(R.id.paradascercanasview);
+        pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.ultpos));
+        return (ParadasCercanas_PrincipalFragment) fragmento(ParadasCercanas_PrincipalFragment.TAG);
+    }
+
+    private static Fragment pestana(ParadasCercanas_PrincipalFragment cercanas) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return cercanas.getChildFragmentManager().findFragmentById(R.id.infoparadas);
+    }
+
+    @Test
+    public void lasParadasCercanasSalenDeLaMasProximaALaMasLejanaConSusLineas() {
+        // La Riera is nearer than Plaça de Santa Anna, which the service gives first; the station is out of the circle.
+        ParadasCercanas_PrincipalFragment cercanas = buscarCercanas(41.5408f, 2.4434f);
+        Esperar.hasta(() -> pestana(cercanas) != null);
+        ListView lista = pestana(cercanas).getView().findViewById(R.id.listview);
+        assertEquals(2, lista.getCount());
+        View primera = fila(lista, 0);
+        assertEquals("La Riera - 102", ((TextView) primera.findViewById(R.id.nombre)).getText().toString());
+        assertEquals("40 metres", ((TextView) primera.findViewById(R.id.distancia)).getText().toString());
+        assertEquals("143 metres", ((TextView) fila(lista, 1).findViewById(R.id.distancia)).getText().toString());
+        LinearLayout lineas = primera.findViewById(R.id.filtros);
+        assertEquals(2, lineas.getChildCount());
+        assertEquals(Color.parseColor("#8E24AA"), ((ShapeDrawable) lineas.getChildAt(1).getBackground()).getPaint().getColor());
+        pulsar(primera);
+        assertTrue(cercanas.getChildFragmentManager().getFragments().get(1) instanceof FichaParada_ActivityFragment);
+        assertEquals(102, activity.paradaseleccionada.getId());
+
+        pulsar(cercanas.mapa);
+        GoogleMap[] mapa = new GoogleMap[1];
+        ((ParadasCercanas_MapaFragment) pestana(cercanas)).getMapAsync(m -> mapa[0] = m);
+        assertEquals(2, mapa[0].markers.size());
+        mapa[0].infoWindowClickListener.onInfoWindowClick(mapa[0].markers.get(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(101, activity.paradaseleccionada.getId());
+        assertTrue(cercanas.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FichaParada_ActivityFragment));
+    }
+
+    @Test
+    public void sinParadasEnElCirculoAvisaYVuelveAlInicio() {
+        buscarCercanas(41.40f, 2.17f);
+        Esperar.hasta(() -> activity.getString(R.string.noCercanas).equals(mensajeAlerta()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragmento(ParadasCercanas_PrincipalFragment.TAG));
+    }
+
+    @Test
+    public void sinRespuestaDelServicioSiriAvisaDeLaConexion() {
+        ServidorBus.siriActivo = false;
+        buscarCercanas(41.5408f, 2.4434f);
+        Esperar.hasta(() -> activity.getString(R.string.imposibleConectar).equals(mensajeAlerta()));
+    }
+
+    @Test
+    public void sinConexionNoSeLocaliza() {
+        abrirApp();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pulsar(R.id.paradascercanasview);
+        assertEquals(activity.getString(R.string.internet), mensajeAlerta());
+        assertNull(fragmento(ParadasCercanas_PrincipalFragment.TAG));
+    }
+}
