@@ -3,6 +3,9 @@ package com.bratevio.matarobus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -65,6 +68,33 @@ public abstract class PruebaApp {
     /** The row the list's adapter draws at that position. */
     protected static View fila(View lista, int posicion) {
         return ((ListView) lista).getAdapter().getView(posicion, null, (ListView) lista);
+    }
+
+    /** The tab shown in a tabbed screen's R.id.infoparadas. */
+    protected static Fragment pestana(Fragment pestanas) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return pestanas.getChildFragmentManager().findFragmentById(R.id.infoparadas);
+    }
+
+    /** The position that the chooser's "last position" gives. */
+    protected void guardarPosicion(float latitud, float longitud) {
+        activity.getSharedPreferences("posicionVieja", 0).edit().putFloat("latitud", latitud).putFloat("longitud", longitud).commit();
+    }
+
+    protected LocationManager gps(boolean encendido) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, encendido);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return lm;
+    }
+
+    /** A fix next to La Riera. */
+    protected static void recibirPosicion(LocationManager lm, String proveedor) {
+        Location posicion = new Location(proveedor);
+        posicion.setLatitude(41.5408);
+        posicion.setLongitude(2.4434);
+        shadowOf(lm).simulateLocation(posicion);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Fragment fragmento(String tag) {

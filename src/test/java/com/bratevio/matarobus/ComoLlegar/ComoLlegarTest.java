@@ -3,10 +3,7 @@ package com.bratevio.matarobus.ComoLlegar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
 import com.bratevio.matarobus.PruebaApp;
@@ -37,16 +34,11 @@ public class ComoLlegarTest extends PruebaApp {
 
     /** Searches with "my location" in one field, answered by a GPS fix next to La Riera. */
     private String buscarDesdeAqui(String desde, String hasta) {
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = gps(true);
         origen.setText(desde);
         destino.setText(hasta);
         pulsar(R.id.fab);
-        Location posicion = new Location(LocationManager.GPS_PROVIDER);
-        posicion.setLatitude(41.5408);
-        posicion.setLongitude(2.4434);
-        shadowOf(lm).simulateLocation(posicion);
-        shadowOf(Looper.getMainLooper()).idle();
+        recibirPosicion(lm, LocationManager.GPS_PROVIDER);
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -54,11 +53,6 @@ public class InfoLineasTest extends PruebaApp {
         }
         Esperar.hasta(() -> fragmento(InfoLineas_ParadasActivityFragment.TAG) != null);
         return (InfoLineas_ParadasActivityFragment) fragmento(InfoLineas_ParadasActivityFragment.TAG);
-    }
-
-    private static Fragment pestana(InfoLineas_ParadasActivityFragment paradas) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return paradas.getChildFragmentManager().findFragmentById(R.id.infoparadas);
     }
 
     @Test
@@ -120,7 +114,9 @@ public class InfoLineasTest extends PruebaApp {
     @Test
     public void elegirOtraHoraCambiaDeVueltaYUnaParadaQueNoCubreMuestraGuiones() {
         reloj("2026-12-13T10:00");
-        Fragment horas = pestanaHoras(abrirParadas(0, 0));
+        InfoLineas_ParadasActivityFragment paradas = abrirParadas(0, 0);
+        pulsar(paradas.horas);
+        Fragment horas = pestana(paradas);
         Esperar.hasta(() -> texto(fila(lista(horas, R.id.listview), 0), R.id.hora).equals("08:20"));
 
         pulsar(fila(lista(horas, R.id.listview), 0));
@@ -130,11 +126,6 @@ public class InfoLineasTest extends PruebaApp {
         assertEquals("23:50", texto(fila(lista(horas, R.id.listview), 0), R.id.hora));
         assertEquals("23:55", texto(fila(lista(horas, R.id.listview), 2), R.id.hora));
         assertEquals("---", texto(fila(lista(horas, R.id.listview), 3), R.id.hora));
-    }
-
-    private Fragment pestanaHoras(InfoLineas_ParadasActivityFragment paradas) {
-        pulsar(paradas.horas);
-        return pestana(paradas);
     }
 
     @Test

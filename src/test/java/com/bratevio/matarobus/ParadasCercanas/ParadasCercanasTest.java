@@ -34,15 +34,10 @@ public class ParadasCercanasTest extends PruebaApp {
     /** Nearby stops from the last saved position. */
     private ParadasCercanas_PrincipalFragment buscarCercanas(float latitud, float longitud) {
         abrirApp();
-        activity.getSharedPreferences("posicionVieja", 0).edit().putFloat("latitud", latitud).putFloat("longitud", longitud).commit();
+        guardarPosicion(latitud, longitud);
         pulsar(R.id.paradascercanasview);
         pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.ultpos));
         return (ParadasCercanas_PrincipalFragment) fragmento(ParadasCercanas_PrincipalFragment.TAG);
-    }
-
-    private static Fragment pestana(ParadasCercanas_PrincipalFragment cercanas) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return cercanas.getChildFragmentManager().findFragmentById(R.id.infoparadas);
     }
 
     @Test

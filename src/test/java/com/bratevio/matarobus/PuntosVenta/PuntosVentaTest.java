@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,16 +24,11 @@ public class PuntosVentaTest extends PruebaApp {
     /** Points of sale from service info, for the last saved position. */
     private Puntos_RecargaFragment buscarPuntos(float latitud, float longitud) {
         abrirApp();
-        activity.getSharedPreferences("posicionVieja", 0).edit().putFloat("latitud", latitud).putFloat("longitud", longitud).commit();
+        guardarPosicion(latitud, longitud);
         pulsar(R.id.infolineasview);
         pulsar(R.id.puntosventaview);
         pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.ultpos));
         return (Puntos_RecargaFragment) fragmento(Puntos_RecargaFragment.TAG);
-    }
-
-    private static Fragment pestana(Puntos_RecargaFragment puntos) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return puntos.getChildFragmentManager().findFragmentById(R.id.infoparadas);
     }
 
     private static String texto(View fila, int id) {

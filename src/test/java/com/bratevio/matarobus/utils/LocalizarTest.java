@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
 import com.bratevio.matarobus.ParadasCercanas.ParadasCercanas_PrincipalFragment;
@@ -23,21 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LocalizarTest extends PruebaApp {
-
-    private LocationManager gps(boolean encendido) {
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, encendido);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        return lm;
-    }
-
-    private void recibirPosicion(LocationManager lm, String proveedor) {
-        Location posicion = new Location(proveedor);
-        posicion.setLatitude(41.5408);
-        posicion.setLongitude(2.4434);
-        shadowOf(lm).simulateLocation(posicion);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void conElGpsEncendidoElPrimerPuntoSeGuardaYVaAQuienLoPidio() {
