@@ -12,11 +12,13 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +37,7 @@ import servidor.ServidorBus;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaApp {
     protected PrincipalActivity activity;
+    private ActivityController<PrincipalActivity> controlador;
 
     @Before
     public void arrancar() throws Exception {
@@ -44,7 +47,16 @@ public abstract class PruebaApp {
     }
 
     protected void abrirApp() {
-        activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        controlador = Robolectric.buildActivity(PrincipalActivity.class).setup();
+        activity = controlador.get();
+    }
+
+    /** Home's notices rotate on a timer that only the activity's end stops. */
+    @After
+    public void cerrarApp() {
+        if (controlador != null) {
+            controlador.pause().stop().destroy();
+        }
     }
 
     @AfterClass
