@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -107,6 +108,10 @@ public abstract class PruebaApp {
         posicion.setLongitude(2.4434);
         shadowOf(lm).simulateLocation(posicion);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
     }
 
     protected Fragment fragmento(String tag) {

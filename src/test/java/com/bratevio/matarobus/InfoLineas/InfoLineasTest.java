@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,10 +27,6 @@ public class InfoLineasTest extends PruebaApp {
 
     private ListView lista(Fragment fragmento, int id) {
         return fragmento.getView().findViewById(id);
-    }
-
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     /** Home, service info, line info: the list of lines once downloaded. */

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -48,9 +47,9 @@ public class ParadasCercanasTest extends PruebaApp {
         ListView lista = pestana(cercanas).getView().findViewById(R.id.listview);
         assertEquals(2, lista.getCount());
         View primera = fila(lista, 0);
-        assertEquals("La Riera - 102", ((TextView) primera.findViewById(R.id.nombre)).getText().toString());
-        assertEquals("40 metres", ((TextView) primera.findViewById(R.id.distancia)).getText().toString());
-        assertEquals("143 metres", ((TextView) fila(lista, 1).findViewById(R.id.distancia)).getText().toString());
+        assertEquals("La Riera - 102", texto(primera, R.id.nombre));
+        assertEquals("40 metres", texto(primera, R.id.distancia));
+        assertEquals("143 metres", texto(fila(lista, 1), R.id.distancia));
         LinearLayout lineas = primera.findViewById(R.id.filtros);
         assertEquals(2, lineas.getChildCount());
         assertEquals(Color.parseColor("#8E24AA"), ((ShapeDrawable) lineas.getChildAt(1).getBackground()).getPaint().getColor());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,10 +28,6 @@ public class PuntosVentaTest extends PruebaApp {
         pulsar(R.id.puntosventaview);
         pulsar(ShadowDialog.getLatestDialog().findViewById(R.id.ultpos));
         return (Puntos_RecargaFragment) fragmento(Puntos_RecargaFragment.TAG);
-    }
-
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     @Test
