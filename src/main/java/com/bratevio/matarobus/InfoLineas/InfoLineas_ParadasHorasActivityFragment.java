@@ -54,6 +54,22 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
      */
     int vueltaseleccionada;
     int topscrooll;
+    /**
+     * Day spinner listener. Choosing a day always resets to the first vuelta.
+     */
+    final AdapterView.OnItemSelectedListener seleccionTipodia = new AdapterView.OnItemSelectedListener() {
+        @Override
+        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            tipodiaseleccionado = i + 1;
+            vueltaseleccionada=1;
+            cargarPantalla();
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> adapterView) {
+
+        }
+    };
 
 
     @Override
@@ -101,21 +117,8 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
                         tipodiaseleccionado = principalActivity.trayectoseleccionado.getTipodiahoy();
                         vueltaseleccionada = 1;
                         // The listener is attached only after the times are stored, so picking a
-                        // day never redraws without data. Choosing a day always resets to the
-                        // first vuelta.
-                        tipodia.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                            @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                tipodiaseleccionado = i + 1;
-                                vueltaseleccionada=1;
-                                cargarPantalla();
-                            }
-
-                            @Override
-                            public void onNothingSelected(AdapterView<?> adapterView) {
-
-                            }
-                        });
+                        // day never redraws without data.
+                        tipodia.setOnItemSelectedListener(seleccionTipodia);
                         cargarPantalla();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -127,11 +130,11 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
             };
         }else{
 
-            // Rows are drawn after onCreateView returns, so the adapter set above already uses
-            // these values.
+            // The times are already on the trayecto: today's day type, as after a download.
             tipodiaseleccionado = principalActivity.trayectoseleccionado.getTipodiahoy();
             vueltaseleccionada = 1;
-
+            tipodia.setOnItemSelectedListener(seleccionTipodia);
+            cargarPantalla();
         }
         return fragmentView;
     }

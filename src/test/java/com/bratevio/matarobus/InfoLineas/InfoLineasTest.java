@@ -104,6 +104,12 @@ public class InfoLineasTest extends PruebaApp {
         Esperar.hasta(() -> mapa[0].camera != null);
         assertEquals(41.5330, mapa[0].camera.bounds.southwest.latitude, 1e-9);
         assertEquals(2.4550, mapa[0].camera.bounds.northeast.longitude, 1e-9);
+
+        // A second visit has the times already: the day chosen there shows its own times.
+        pulsar(paradas.horas);
+        Fragment horasOtraVez = pestana(paradas);
+        ((Spinner) horasOtraVez.getView().findViewById(R.id.tiposdia)).setSelection(1);
+        Esperar.hasta(() -> texto(fila(lista(horasOtraVez, R.id.listview), 0), R.id.hora).equals("08:00"));
     }
 
     @Test
