@@ -1,6 +1,6 @@
 // Stand-in for the app's REST service and for the SIRI SOAP service, which can't be had here: one
 // small HTTP server on this machine (127.0.0.1:18080, the addresses in src/main/res/values/ajustes.xml)
-// that answers from stubs/servidor/datos.json. Each answer is computed from the request and the
+// that answers from stubs/servidor/datos.json, and serves the notice images from stubs/servidor/uploads/. Each answer is computed from the request and the
 // clock: the notices in force, a line's routes and timetables, stops within a circle, arrivals at a stop, estimated
 // minutes, and points of sale by their distance.
 // The tests and the start command bring it up themselves; alone, from the project's folder:
@@ -17,9 +17,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.DayOfWeek;
@@ -48,7 +50,7 @@ public class ServidorBus {
 
     public static void main(String[] args) throws Exception {
         arrancar();
-        System.out.println("Serving http://127.0.0.1:" + PUERTO + "/api/ and /siri; Ctrl-C stops it.");
+        System.out.println("Serving http://127.0.0.1:" + PUERTO + "/api/, /siri and /uploads/; Ctrl-C stops it.");
     }
 
     public static synchronized void arrancar() throws Exception {
@@ -59,6 +61,7 @@ public class ServidorBus {
         servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PUERTO), 0);
         servidor.createContext("/api/", ServidorBus::rest);
         servidor.createContext("/siri", ServidorBus::siri);
+        servidor.createContext("/uploads/", ServidorBus::imagen);
         servidor.start();
     }
 
@@ -224,6 +227,16 @@ public class ServidorBus {
         }
         cercanos.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
         return new JSONArray(cercanos);
+    }
+
+    /** A notice's image: the file of that name in stubs/servidor/uploads/. */
+    private static void imagen(HttpExchange intercambio) throws IOException {
+        Path fichero = Paths.get("stubs/servidor/uploads", intercambio.getRequestURI().getPath().substring("/uploads/".length()));
+        if (!Files.isRegularFile(fichero)) {
+            responder(intercambio, 404, "text/plain", "no such file: " + fichero.getFileName());
+            return;
+        }
+        responder(intercambio, 200, URLConnection.guessContentTypeFromName(fichero.toString()), Files.readAllBytes(fichero));
     }
 
     private static void siri(HttpExchange intercambio) throws IOException {
@@ -407,7 +420,10 @@ public class ServidorBus {
     }
 
     private static void responder(HttpExchange intercambio, int estado, String tipo, String cuerpo) throws IOException {
-        byte[] bytes = cuerpo.getBytes(StandardCharsets.UTF_8);
+        responder(intercambio, estado, tipo, cuerpo.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void responder(HttpExchange intercambio, int estado, String tipo, byte[] bytes) throws IOException {
         intercambio.getResponseHeaders().set("Content-Type", tipo);
         intercambio.sendResponseHeaders(estado, bytes.length);
         try (OutputStream salida = intercambio.getResponseBody()) {

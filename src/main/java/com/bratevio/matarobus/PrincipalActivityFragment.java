@@ -181,7 +181,7 @@ public class PrincipalActivityFragment extends Fragment{
 			for (int i = 0; i < avisos.length(); i++) {
 				try {
 					if(avisos.getJSONObject(i).getString("imagen").length() > 0) {
-                        URL url = new URL("http://media.example/uploads/" + avisos.getJSONObject(i).getString("imagen"));
+                        URL url = new URL(principalActivity.getResources().getString(R.string.url_imagenes) + avisos.getJSONObject(i).getString("imagen"));
 						// BitmapFactory returns null for data it cannot decode, which leaves a
 						// null entry too.
 						Bitmap imagen = BitmapFactory.decodeStream(url.openConnection().getInputStream());

@@ -1,9 +1,12 @@
 package com.bratevio.matarobus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -55,12 +58,15 @@ public class InicioTest extends PruebaApp {
         Esperar.hasta(() -> texto(R.id.incidenciastextviewtitle).length() > 0);
         assertEquals("Obres a la Riera", texto(R.id.incidenciastextviewtitle));
         assertEquals("Llegir més", texto(R.id.incidenciastextviewtext));
+        // This notice's image comes from the server; the next one has none.
         ImageView imagen = activity.findViewById(R.id.incidenciasimageview);
-        assertEquals(R.drawable.mbobras, shadowOf(imagen.getDrawable()).getCreatedFromResId());
+        assertNotNull(inicio().imagenesavisos.get(0));
+        assertSame(inicio().imagenesavisos.get(0), ((BitmapDrawable) imagen.getDrawable()).getBitmap());
 
         inicio().handlerCambiar.sendEmptyMessage(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Horaris d'hivern", texto(R.id.incidenciastextviewtitle));
+        assertEquals(R.drawable.mbobras, shadowOf(imagen.getDrawable()).getCreatedFromResId());
         pulsar(R.id.incidenciastextviewtext);
         assertEquals("Els dissabtes la línia 2 passa cada hora.", mensajeAlerta());
         assertEquals("Horaris d'hivern", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
