@@ -79,7 +79,7 @@ public class PrincipalActivity extends AppCompatActivity {
 
 	/**
 	 * A round icon with the line's id, in fontColor on color; size is in pixels. Color.parseColor
-	 * throws on a colour it can't read, such as "-" for a line that isn't in lineas.
+	 * throws on a colour it can't read.
 	 */
 	public TextView generarIconoLinea(String id, String fontColor, String color, int size, String tipo) {
 		ShapeDrawable circulo = new ShapeDrawable(new OvalShape());

@@ -27,6 +27,7 @@ import com.bratevio.matarobus.utils.Localizar;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -54,6 +55,7 @@ public class PrincipalActivityFragment extends Fragment{
 	private static final Uri MATARO_BUS_URL = Uri.parse("http://www.citybus.example/");
 
 	TimerTask task = null;
+	Timer timer = null;
 	boolean timeravisos = false;
 
 	@Override
@@ -106,6 +108,7 @@ public class PrincipalActivityFragment extends Fragment{
 						}
 					} catch (Exception e) {
 						//error
+						e.printStackTrace();
 					}
 				}else{
 					// On any status other than 200 the list is cleared.
@@ -184,7 +187,9 @@ public class PrincipalActivityFragment extends Fragment{
                         URL url = new URL(principalActivity.getResources().getString(R.string.url_imagenes) + avisos.getJSONObject(i).getString("imagen"));
 						// BitmapFactory returns null for data it cannot decode, which leaves a
 						// null entry too.
-						Bitmap imagen = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						InputStream entrada = url.openConnection().getInputStream();
+						Bitmap imagen = BitmapFactory.decodeStream(entrada);
+						entrada.close();
 						imagenesavisos.add(imagen);
 					}else{
 						imagenesavisos.add(null);
@@ -228,7 +233,7 @@ public class PrincipalActivityFragment extends Fragment{
 		// timeravisos keeps a second Timer from being scheduled if cargarAvisos runs again. The
 		// first run is at 0 ms, then every 7000 ms.
 		if (avisos.length() > 1 && !timeravisos){
-			Timer timer = new Timer();
+			timer = new Timer();
             timer.schedule( task, 0, 7000);
 			timeravisos = true;
 		}else{
@@ -338,8 +343,10 @@ public class PrincipalActivityFragment extends Fragment{
 
         try {
             Log.d("Entra","Entra");
-            // task is still null when no notices were loaded; the catch absorbs that case.
+            // task is still null when no notices were loaded, and timer with fewer than two; the
+            // catch absorbs those cases.
             task.cancel();
+            timer.cancel();
         }catch (Exception e){
         }
 	}

@@ -3,9 +3,12 @@ package com.bratevio.matarobus;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,5 +29,13 @@ public class Esperar {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the condition did not come true in time", condicion.getAsBoolean());
+    }
+
+    /** Until the AsyncTasks started so far have run, then their results on the main loop. */
+    public static void tareas() throws InterruptedException {
+        CountDownLatch fin = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fin::countDown);
+        assertTrue("the tasks did not end in time", fin.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -214,14 +214,15 @@ public class ComoLlegar_Fragment extends Fragment {
 		String campo2 = destino.getText().toString();
 		
 		String[] favoritas1 = getFrecuentesComoLlegar("origen", false);
-		if(!enArray(campo1, favoritas1)){
+		// An empty field is not recorded, so it takes no place in the history.
+		if(!campo1.equals("") && !enArray(campo1, favoritas1)){
 			// The new entry is prepended and addFrecuentesComoLlegar keeps only the first three. A
 			// stored a|b|c plus a new d gives d|a|b.
 			addFrecuentesComoLlegar("origen",join(new String[]{campo1}, favoritas1));
 		}
 		String[] favoritas2 = getFrecuentesComoLlegar("destino", false);
 
-        if(!enArray(campo2, favoritas2)){
+        if(!campo2.equals("") && !enArray(campo2, favoritas2)){
             addFrecuentesComoLlegar("destino",join(new String[]{campo2}, favoritas2));
         }
 

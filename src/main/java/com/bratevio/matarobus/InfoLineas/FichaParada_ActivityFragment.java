@@ -59,6 +59,10 @@ public class FichaParada_ActivityFragment extends Fragment {
     private PullToRefreshListView listaEstimaciones;
 
     LlamadaGet llamadaGet;
+    /**
+     * The estimates task last started; leaving the screen cancels it.
+     */
+    private TaskEstimaciones taskEstimaciones;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -145,11 +149,11 @@ public class FichaParada_ActivityFragment extends Fragment {
     }
 
     /**
-     * Returns the colour of the line with this id from principalActivity.lineas, or "-" when no
-     * line matches.
+     * Returns the colour of the line with this id from principalActivity.lineas, or the fallback
+     * "#6c3589" when no line matches.
      */
     public String getColor(String id_int) {
-        String color_icono = "-";
+        String color_icono = "#6c3589";
         for (int j = 0; j < principalActivity.lineas.size(); j++) {
             if (principalActivity.lineas.get(j).getIdLinea().equals(id_int)) {
                 color_icono = principalActivity.lineas.get(j).getColor();
@@ -166,7 +170,7 @@ public class FichaParada_ActivityFragment extends Fragment {
     public void filtrarPor(View view) {
         String linea = (String) view.getTag();
 
-        String color_icono = "-";
+        String color_icono = "#6c3589";
         for (int j = 0; j < principalActivity.lineas.size(); j++) {
             if (principalActivity.lineas.get(j).getIdLinea().equals(linea)) {
                 color_icono = principalActivity.lineas.get(j).getColor();
@@ -251,6 +255,18 @@ public class FichaParada_ActivityFragment extends Fragment {
         new TaskEstimaciones().execute();
     }
 
+    /**
+     * A screen left while its estimates load draws nothing: the task and the fallback call are
+     * cancelled, and the loading dialog they would have closed goes with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        taskEstimaciones.cancel(true);
+        if (llamadaGet != null) llamadaGet.cancel(true);
+        principalActivity.quitarProgressDialog(getActivity());
+    }
+
     public void favorita() {
         // The stored state is read again before toggling, so the icon and the database follow what
         // is actually saved rather than the value read in onCreateView.
@@ -289,7 +305,7 @@ public class FichaParada_ActivityFragment extends Fragment {
             try {
                 Estimacionesrow item = items.get(position);
 
-                String color_icono = "";
+                String color_icono = "#6c3589";
                 for (int i = 0; i < principalActivity.lineas.size(); i++) {
                     if (principalActivity.lineas.get(i).getIdLinea().equals(item.getId())) {
                         color_icono = principalActivity.lineas.get(i).getColor();
@@ -337,6 +353,7 @@ public class FichaParada_ActivityFragment extends Fragment {
     private class TaskEstimaciones extends AsyncTask<String, Float, Integer> {
         @Override
         protected void onPreExecute() {
+            taskEstimaciones = this;
             principalActivity.mostrarProgressDialog(getResources().getString(R.string.cargando), getActivity());
         }
 

@@ -154,7 +154,7 @@ public class InfoLineas_LineasActivityFragment extends Fragment {
                                 JSONArray trayectosarray = trayectos.getJSONArray("message");
                                 // Replaced with a new list before parsing, so tapping the same
                                 // line again does not append duplicates. If the array is empty,
-                                // the line is left with no trayectos and nothing is shown.
+                                // the line is left with no trayectos and the alert says so.
                                 principalActivity.lineaseleccionada.setTrayectos(new ArrayList<Trayecto>());
                                 if (trayectosarray.length() > 0) {
                                     for (int i = 0; i < trayectosarray.length(); i++) {
@@ -206,6 +206,8 @@ public class InfoLineas_LineasActivityFragment extends Fragment {
                                             BratevioUtils.alert(R.string.error, R.string.sintrayectos, principalActivity);
                                         }
                                     }
+                                } else {
+                                    BratevioUtils.alert(R.string.error, R.string.sintrayectos, principalActivity);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -238,10 +238,18 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
                     }
                     seleccionhora.setItems(items, (dialogInterface, item) -> {
 
-                        // Maps the tapped position back to vuelta key position+1. This matches
-                        // only when vueltas are numbered 1..n in the same order as their sorted
-                        // times at this stop and none were skipped.
-                        vueltaseleccionada = item + 1;
+                        // The tapped time gives back the vuelta that passes this stop at it, so
+                        // vueltas out of time order or without this stop keep their own keys.
+                        JSONObject vueltas = horasdepaso.optJSONObject(tipodiaseleccionado + "");
+                        Iterator<String> claves = vueltas.keys();
+                        while (claves.hasNext()) {
+                            String clave = claves.next();
+                            JSONObject vuelta = vueltas.optJSONObject(clave);
+                            if (vuelta != null && items[item].equals(vuelta.optString(parada.getId() + ""))) {
+                                vueltaseleccionada = Integer.parseInt(clave);
+                                break;
+                            }
+                        }
                         cargarPantalla();
                         dialogInterface.dismiss();
                     });

@@ -90,6 +90,8 @@ public class InfoLineas_ParadasMapActivityFragment extends SupportMapFragment im
             catch(Exception e)
             {
                 e.printStackTrace();
+                // The stop keeps its place without a marker, so later ids still match their stops.
+                idmarkers.add(null);
             }
         }
 
@@ -112,10 +114,17 @@ public class InfoLineas_ParadasMapActivityFragment extends SupportMapFragment im
 
         // Bounds with padding need the map's laid-out size, so the camera waits for the loaded
         // callback. The padding is 30 px. If no stop was included, builder.build() throws
-        // IllegalStateException.
+        // IllegalStateException and the camera stays where it is.
         mapView.setOnMapLoadedCallback(() -> {
-            LatLngBounds bounds = builder.build();
-            mapView.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
+            try
+            {
+                LatLngBounds bounds = builder.build();
+                mapView.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
+            }
+            catch(IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
         });
 
         mapView.setOnInfoWindowClickListener(marker1 -> {

@@ -95,9 +95,9 @@ public class ParadasCercanas_ListaFragment extends Fragment{
                 for(int i = 0; i < parada.getCorrespondencias().size(); i++){
                     try {
                         String correspondencia = (String) parada.getCorrespondencias().get(i);
-                        String colorlinea = "-";
+                        String colorlinea = "#6c3589";
                         // The first line in lineas whose id matches sets the icon colour. If none
-                        // matches, "-" is passed as the colour.
+                        // matches, the fallback "#6c3589" is used.
                         for (int k = 0; k < principalActivity.lineas.size(); k++) {
                             if(principalActivity.lineas.get(k).getIdLinea().equals(correspondencia)) {
                                 colorlinea = principalActivity.lineas.get(k).getColor();

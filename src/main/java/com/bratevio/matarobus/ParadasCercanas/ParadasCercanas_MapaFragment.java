@@ -62,7 +62,8 @@ public class ParadasCercanas_MapaFragment extends SupportMapFragment implements 
         // The icon is drawn 20 by 35 dp, converted to pixels for this screen.
         Drawable paradaDrawable = resizeDrawable(getResources().getDrawable(R.drawable.ic_parada_mapa), resize(20), resize(35));
 
-        for(int i=0; i < principalActivity.getParadas().size(); i++){
+        // After a connection error no stops are loaded, and the map shows none.
+        for(int i=0; principalActivity.getParadas() != null && i < principalActivity.getParadas().size(); i++){
             Parada parada = (Parada) principalActivity.getParadas().get(i);
             try {
                 Marker m = mapView.addMarker(new MarkerOptions().position(new LatLng(parada.getLatitud(), parada.getLongitud())).title(parada.getNombre()).
@@ -71,14 +72,23 @@ public class ParadasCercanas_MapaFragment extends SupportMapFragment implements 
                 b.include(new LatLng(parada.getLatitud(), parada.getLongitud()));
             }catch(Exception e){
                 e.printStackTrace();
+                // The stop keeps its place without a marker, so later ids still match their stops.
+                idmarkers.add(null);
             }
         }
 
         PolylineOptions ruta = new PolylineOptions().color(principalActivity.getResources().getColor(R.color.mataro_azul));
 
         // The camera waits for map load because newLatLngBounds needs the laid-out map size. 30 is
-        // the padding in pixels. LatLngBounds.Builder.build() needs at least one included point.
-        mapView.setOnMapLoadedCallback(() -> mapView.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 30)));
+        // the padding in pixels. LatLngBounds.Builder.build() needs at least one included point;
+        // with none the camera stays where it is.
+        mapView.setOnMapLoadedCallback(() -> {
+            try {
+                mapView.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 30));
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        });
 
         mapView.setOnInfoWindowClickListener(marker -> {
             try {

@@ -41,6 +41,10 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
     private boolean errorConexion;
     LinearLayout lista, mapa;
     LinearLayout borderlista, bordermapa;
+    /**
+     * The search under way; leaving the screen cancels it.
+     */
+    private TaskParadasCercanas taskParadasCercanas;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -84,9 +88,21 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
             cargarlineas();
         }
 
-        new TaskParadasCercanas().execute("");
+        taskParadasCercanas = new TaskParadasCercanas();
+        taskParadasCercanas.execute("");
 
         return fragmentView;
+    }
+
+    /**
+     * A screen left during the search draws nothing: the task is cancelled, and its loading dialog
+     * goes with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        taskParadasCercanas.cancel(true);
+        principalActivity.quitarProgressDialog(getActivity());
     }
 
     public void cargarlineas(){
@@ -180,8 +196,8 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
                 resultado = BratevioUtils.llamarWS(ServicioWeb, requestXml, tiempoDeEspera,getActivity());
                 Log.d("RESULTADO","RESULTADO" + resultado);
 
-                // Only a null result counts as a connection error. Any other exception below is
-                // just printed, errorConexion stays false and the stored stops are left unchanged.
+                // A null result, or a reply without the expected structure (caught below), counts
+                // as a connection error.
                 if(resultado == null){
                     errorConexion = true;
                 }else{
@@ -237,6 +253,7 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                errorConexion = true;
             }
             return 0;
         }

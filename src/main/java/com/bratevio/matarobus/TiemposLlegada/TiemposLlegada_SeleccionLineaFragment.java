@@ -297,7 +297,7 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 									JSONArray jArray = jObject.getJSONArray("message");
 									// Trajectories are reset before parsing, so repeated taps
 									// don't stack them. An empty message leaves the line with none
-									// and shows nothing.
+									// and shows the no-trajectories alert.
 									principalActivity.lineaseleccionada.setTrayectos(new ArrayList<Trayecto>(0));
 									if (jArray.length() > 0)
 									{
@@ -371,6 +371,8 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 
 
 									}
+									else
+										BratevioUtils.alert(R.string.error, R.string.sintrayectos, principalActivity);
 
 
 								}

@@ -48,7 +48,7 @@ public class Localizar {
 	Location location;
 	private double latitud;
 	private double longitud;
-	private boolean hayposicion=false;
+	private volatile boolean hayposicion=false;
 	PrincipalActivity principalActivity;
 	Resources r;
 
@@ -426,6 +426,11 @@ public class Localizar {
 			criteria.setCostAllowed(true);
 
 			final String bestprovider2 = lm.getBestProvider(criteria, true);
+			// With no provider enabled any more, it gives up as on a timeout.
+			if (bestprovider2 == null) {
+				returnHandler().sendEmptyMessage(0);
+				return;
+			}
 			// Updates are removed before the new request, so the listener is never registered with
 			// two providers at once.
 			lm.removeUpdates(listener);
@@ -466,6 +471,9 @@ public class Localizar {
 	 * position.
 	 */
 	public void dejarEscuchar(){
+		// Timer threads read this flag after their sleep, so it must be true before any of them
+		// can still post a timeout.
+		hayposicion = true;
 		try {
 			// Interrupting wakes a sleeping timer thread. Its InterruptedException branch only
 			// prints the trace, so no timeout message is sent after a fix. thread2 stays null
@@ -484,9 +492,6 @@ public class Localizar {
 		edit.putFloat("longitud", Double.valueOf(longitud).floatValue());					
 		edit.commit();
 
-		// Timer threads read this flag after their sleep, so it must be true before any of them
-		// can still post a timeout.
-		hayposicion = true;
 		lm.removeUpdates(listener);
 		principalActivity.quitarProgressDialog(context);
 		if (clase.equals("ParadasCercanas")) {

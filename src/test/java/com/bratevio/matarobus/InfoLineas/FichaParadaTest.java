@@ -1,6 +1,7 @@
 package com.bratevio.matarobus.InfoLineas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,34 @@ public class FichaParadaTest extends PruebaApp {
         pulsar(((LinearLayout) ficha.getView().findViewById(R.id.correspondencias)).getChildAt(0));
         assertEquals(Color.parseColor("#E53935"), colorIcono(ficha, 0));
         assertEquals(4, filas(ficha).size());
+    }
+
+    @Test
+    public void unaLineaQueFaltaEnLaListaDeLineasSeDibujaYFiltraConElColorDeReserva() {
+        FichaParada_ActivityFragment ficha = abrirFicha();
+        // Stop monitoring gives line 3, which the REST service's lines lack.
+        activity.lineas.remove(2);
+        ListView lista = ((PullToRefreshListView) ficha.getView().findViewById(R.id.estimacionesListview)).getRefreshableView();
+        View fila = ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter().getView(0, null, lista);
+        assertEquals("1 min (844)", texto(fila, R.id.minutos2));
+
+        LinearLayout iconos = ficha.getView().findViewById(R.id.correspondencias);
+        pulsar(iconos.getChildAt(2));
+        pulsar(iconos.getChildAt(2));
+        assertEquals(Color.parseColor("#6c3589"), colorIcono(ficha, 2));
+        View antes = iconos.getChildAt(2);
+        pulsar(R.id.linear_actualizar);
+        Esperar.hasta(() -> iconos.getChildAt(2) != antes);
+        assertEquals(Color.parseColor("#6c3589"), colorIcono(ficha, 2));
+    }
+
+    @Test
+    public void dejarLaFichaMientrasCargaNoLaDibujaNiDejaElDialogo() throws Exception {
+        FichaParada_ActivityFragment ficha = abrirFicha();
+        ficha.getView().findViewById(R.id.linear_actualizar).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Esperar.tareas();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bratevio.matarobus.InfoLineas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,10 +111,17 @@ public class InfoLineasTest extends PruebaApp {
         Fragment horasOtraVez = pestana(paradas);
         ((Spinner) horasOtraVez.getView().findViewById(R.id.tiposdia)).setSelection(1);
         Esperar.hasta(() -> texto(fila(lista(horasOtraVez, R.id.listview), 0), R.id.hora).equals("08:00"));
+
+        // A route with no stops: the map has nothing to fit the camera to.
+        activity.trayectoseleccionado.getParadas().clear();
+        pulsar(paradas.mapa);
+        ((InfoLineas_ParadasMapActivityFragment) pestana(paradas)).getMapAsync(m -> mapa[0] = m);
+        assertEquals(0, mapa[0].markers.size());
+        assertNull(mapa[0].camera);
     }
 
     @Test
-    public void elegirOtraHoraCambiaDeVueltaYUnaParadaQueNoCubreMuestraGuiones() {
+    public void elegirOtraHoraCambiaDeVueltaYUnaParadaQueNoCubreMuestraGuiones() throws Exception {
         reloj("2026-12-13T10:00");
         InfoLineas_ParadasActivityFragment paradas = abrirParadas(0, 0);
         pulsar(paradas.horas);
@@ -127,6 +135,13 @@ public class InfoLineasTest extends PruebaApp {
         assertEquals("23:50", texto(fila(lista(horas, R.id.listview), 0), R.id.hora));
         assertEquals("23:55", texto(fila(lista(horas, R.id.listview), 2), R.id.hora));
         assertEquals("---", texto(fila(lista(horas, R.id.listview), 3), R.id.hora));
+
+        // Were the first Sunday trip to skip the station, its first time there would be the second trip's.
+        activity.trayectoseleccionado.getHorasdepaso().getJSONObject("3").getJSONObject("1").remove("105");
+        pulsar(fila(lista(horas, R.id.listview), 0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("08:50", texto(fila(lista(horas, R.id.listview), 0), R.id.hora));
+        assertEquals("08:53", texto(fila(lista(horas, R.id.listview), 1), R.id.hora));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bratevio.matarobus.ParadasCercanas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,8 +80,29 @@ public class ParadasCercanasTest extends PruebaApp {
     @Test
     public void sinRespuestaDelServicioSiriAvisaDeLaConexion() {
         ServidorBus.siriActivo = false;
-        buscarCercanas(41.5408f, 2.4434f);
+        ParadasCercanas_PrincipalFragment cercanas = buscarCercanas(41.5408f, 2.4434f);
         Esperar.hasta(() -> activity.getString(R.string.imposibleConectar).equals(mensajeAlerta()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // The map tab still opens, with no stop on it.
+        pulsar(cercanas.mapa);
+        GoogleMap[] mapa = new GoogleMap[1];
+        ((ParadasCercanas_MapaFragment) pestana(cercanas)).getMapAsync(m -> mapa[0] = m);
+        assertEquals(0, mapa[0].markers.size());
+        assertNull(mapa[0].camera);
+    }
+
+    @Test
+    public void volverMientrasSeBuscanNoDibujaNadaNiDejaElDialogo() throws Exception {
+        abrirApp();
+        guardarPosicion(41.5408f, 2.4434f);
+        pulsar(R.id.paradascercanasview);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ultpos).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Esperar.tareas();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
