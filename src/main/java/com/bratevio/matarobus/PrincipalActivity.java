@@ -56,7 +56,7 @@ public class PrincipalActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_principal);
-		cabecera = (TextView) findViewById(R.id.cabecera);
+		cabecera = findViewById(R.id.cabecera);
 
 		// The section header belongs to the screens above home, so it is hidden again once Back
 		// has returned to home.

@@ -117,7 +117,7 @@ public class PrincipalActivityFragment extends Fragment{
 
 			}};
 		
-		LinearLayout infolineasview = (LinearLayout) fragmentview.findViewById(R.id.infolineasview); 
+		LinearLayout infolineasview = fragmentview.findViewById(R.id.infolineasview); 
 		infolineasview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -128,7 +128,7 @@ public class PrincipalActivityFragment extends Fragment{
 			}
 		});
 		
-		LinearLayout comollegarview = (LinearLayout) fragmentview.findViewById(R.id.comollegarview); 
+		LinearLayout comollegarview = fragmentview.findViewById(R.id.comollegarview); 
 		comollegarview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -138,7 +138,7 @@ public class PrincipalActivityFragment extends Fragment{
 			}
 		});
 
-		LinearLayout tiemposllegadaview = (LinearLayout) fragmentview.findViewById(R.id.tiemposllegadaview);
+		LinearLayout tiemposllegadaview = fragmentview.findViewById(R.id.tiemposllegadaview);
 		tiemposllegadaview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -149,7 +149,7 @@ public class PrincipalActivityFragment extends Fragment{
 			}
 		});
 		
-		LinearLayout paradascercanasview = (LinearLayout) fragmentview.findViewById(R.id.paradascercanasview); 
+		LinearLayout paradascercanasview = fragmentview.findViewById(R.id.paradascercanasview); 
 		paradascercanasview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -217,7 +217,7 @@ public class PrincipalActivityFragment extends Fragment{
 	 */
 	private void cargarAvisos(){
 
-		incidenciasview = (LinearLayout) fragmentview.findViewById(R.id.incidenciasview);
+		incidenciasview = fragmentview.findViewById(R.id.incidenciasview);
 		incidenciasview.setVisibility(View.VISIBLE);
 
 		//Visor de avisos
@@ -266,10 +266,10 @@ public class PrincipalActivityFragment extends Fragment{
 			}
 
 			Log.d(TAG, "Mostrar avisos " + counteravisovisible);
-			TextView incidenciastextviewtitle = (TextView) fragmentview.findViewById(R.id.incidenciastextviewtitle);
-			TextView incidenciastextviewdate = (TextView) fragmentview.findViewById(R.id.incidenciastextviewdate);
-			TextView incidenciastextviewtext = (TextView) fragmentview.findViewById(R.id.incidenciastextviewtext);
-			ImageView incidenciasimageview = (ImageView) fragmentview.findViewById(R.id.incidenciasimageview);
+			TextView incidenciastextviewtitle = fragmentview.findViewById(R.id.incidenciastextviewtitle);
+			TextView incidenciastextviewdate = fragmentview.findViewById(R.id.incidenciastextviewdate);
+			TextView incidenciastextviewtext = fragmentview.findViewById(R.id.incidenciastextviewtext);
+			ImageView incidenciasimageview = fragmentview.findViewById(R.id.incidenciasimageview);
 
 			try {
 				final JSONObject aviso = avisos.getJSONObject(counteravisovisible);

@@ -64,7 +64,7 @@ public class ComoLlegar_Fragment extends Fragment {
         principalActivity.cabecera.setBackgroundColor(getResources().getColor(R.color.comollegar));
         principalActivity.cabecera.setVisibility(View.VISIBLE);
 
-        origen = (AutoCompleteTextView) fragmentView.findViewById(R.id.campo1);
+        origen = fragmentView.findViewById(R.id.campo1);
 
         // Touching a field that holds "my location" empties it for typing. Returning false lets
         // the normal focus and cursor handling continue.
@@ -76,7 +76,7 @@ public class ComoLlegar_Fragment extends Fragment {
 			return false;
 		});
 
-		destino = (AutoCompleteTextView) fragmentView.findViewById(R.id.campo2);
+		destino = fragmentView.findViewById(R.id.campo2);
 
         destino.setOnTouchListener((v, event) -> {
 			if (destino.getText().toString().equals(getResources().getString(R.string.miubicacion))){
@@ -91,13 +91,13 @@ public class ComoLlegar_Fragment extends Fragment {
         origen.setAdapter(adapter);
 		destino.setAdapter(adapter);
 
-		image_comollegar = (FloatingActionButton) fragmentView.findViewById(R.id.fab);
+		image_comollegar = fragmentView.findViewById(R.id.fab);
 		image_comollegar.setOnClickListener(v -> buscar());
-		intercambiar = (ImageView) fragmentView.findViewById(R.id.intercambiar);
+		intercambiar = fragmentView.findViewById(R.id.intercambiar);
 		intercambiar.setOnClickListener(v -> invertir());
-		imagendestino = (ImageView) fragmentView.findViewById(R.id.imagendestino);
+		imagendestino = fragmentView.findViewById(R.id.imagendestino);
 		imagendestino.setOnClickListener(v -> lista_destino());
-		imagenorigen = (ImageView) fragmentView.findViewById(R.id.imagenorigen);
+		imagenorigen = fragmentView.findViewById(R.id.imagenorigen);
 		imagenorigen.setOnClickListener(v -> lista_origen());
 		
 		return fragmentView;

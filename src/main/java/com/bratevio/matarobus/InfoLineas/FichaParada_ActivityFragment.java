@@ -80,26 +80,26 @@ public class FichaParada_ActivityFragment extends Fragment {
         t.setScreenName("FichaParada");
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        linear_rutaapie = (LinearLayout) fragmentView.findViewById(R.id.linear_rutaapie);
+        linear_rutaapie = fragmentView.findViewById(R.id.linear_rutaapie);
         linear_rutaapie.setOnClickListener(view -> irComoLlegar());
 
-        linear_favoritas = (LinearLayout) fragmentView.findViewById(R.id.linear_favoritas);
+        linear_favoritas = fragmentView.findViewById(R.id.linear_favoritas);
         linear_favoritas.setOnClickListener(view -> favorita());
 
-        linear_actualizar = (LinearLayout) fragmentView.findViewById(R.id.linear_actualizar);
+        linear_actualizar = fragmentView.findViewById(R.id.linear_actualizar);
         linear_actualizar.setOnClickListener(view -> actualizar());
 
-        correspondenciasView = (LinearLayout) fragmentView.findViewById(R.id.correspondencias);
+        correspondenciasView = fragmentView.findViewById(R.id.correspondencias);
 
-        listaEstimaciones = (PullToRefreshListView) fragmentView.findViewById(R.id.estimacionesListview);
+        listaEstimaciones = fragmentView.findViewById(R.id.estimacionesListview);
 
         parada = principalActivity.paradaseleccionada;
-        TextView nombre = (TextView) fragmentView.findViewById(R.id.nombre);
+        TextView nombre = fragmentView.findViewById(R.id.nombre);
         nombre.setText(parada.getNombre());
 
         esFavorita = new BDHelper(getActivity()).esFavorita(parada);
 
-        favorita = (ImageView) fragmentView.findViewById(R.id.favorita);
+        favorita = fragmentView.findViewById(R.id.favorita);
         if (esFavorita) {
             favorita.setImageResource(R.drawable.ic_favoritoson);
         } else {
@@ -313,15 +313,15 @@ public class FichaParada_ActivityFragment extends Fragment {
                     }
                 }
 
-                LinearLayout icono_linea_contenedor = (LinearLayout) v.findViewById(R.id.icono);
+                LinearLayout icono_linea_contenedor = v.findViewById(R.id.icono);
                 DisplayMetrics metrics = new DisplayMetrics();
                 requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                 TextView icono_linea = principalActivity.generarIconoLinea(item.getId(), "#ffffff", color_icono, principalActivity.resize(30), "");
 
-                TextView minutos = (TextView) v.findViewById(R.id.minutos);
-                TextView minutos2 = (TextView) v.findViewById(R.id.minutos2);
-                TextView destino = (TextView) v.findViewById(R.id.destino);
+                TextView minutos = v.findViewById(R.id.minutos);
+                TextView minutos2 = v.findViewById(R.id.minutos2);
+                TextView destino = v.findViewById(R.id.destino);
 
                 icono_linea_contenedor.addView(icono_linea);
 

@@ -52,7 +52,7 @@ public class InfoLineas_LineasActivityFragment extends Fragment {
         fragmentView.setOnClickListener(view -> {
             //se consume el click sobre el fragment
         });
-        listaLineas = (ListView) fragmentView.findViewById(R.id.listaLineas);
+        listaLineas = fragmentView.findViewById(R.id.listaLineas);
         principalActivity = (PrincipalActivity) requireActivity();
         Tracker t = principalActivity.getTracker(PrincipalActivity.TrackerName.APP_TRACKER);
         t.setScreenName("InformacionLineas");
@@ -127,7 +127,7 @@ public class InfoLineas_LineasActivityFragment extends Fragment {
 
             try {
                 final Linea linea = items.get(position);
-                TextView nombre = (TextView) view.findViewById(R.id.nombre);
+                TextView nombre = view.findViewById(R.id.nombre);
                 nombre.setText(linea.getNombre().toUpperCase());
                 // Color.parseColor throws on a malformed colour. The outer catch then returns the
                 // row half filled and without a click listener.
@@ -135,7 +135,7 @@ public class InfoLineas_LineasActivityFragment extends Fragment {
                 String color = linea.getColor();
                 String fontcolor = linea.getFontColor();
                 String tipolinea = linea.getTipo();
-                LinearLayout icono = (LinearLayout) view.findViewById(R.id.icono);
+                LinearLayout icono = view.findViewById(R.id.icono);
                 icono.addView(principalActivity.generarIconoLinea(linea.getIdLinea(), fontcolor, color, principalActivity.resize(40),tipolinea));
                 view.setOnClickListener(view1 -> {
                     // Stored before the download so the completion code and the next fragments

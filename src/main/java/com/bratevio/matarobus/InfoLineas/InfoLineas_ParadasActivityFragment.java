@@ -57,17 +57,17 @@ public class InfoLineas_ParadasActivityFragment extends Fragment {
             principalActivity.cabecera.setVisibility(View.VISIBLE);
         }
 
-        borderlista =(LinearLayout)fragmentView.findViewById(R.id.borderlista);
-        borderhoras =(LinearLayout)fragmentView.findViewById(R.id.borderhoras);
-        bordermapa =(LinearLayout)fragmentView.findViewById(R.id.bordermapa);
+        borderlista =fragmentView.findViewById(R.id.borderlista);
+        borderhoras =fragmentView.findViewById(R.id.borderhoras);
+        bordermapa =fragmentView.findViewById(R.id.bordermapa);
 
 
-        lista = (LinearLayout)fragmentView.findViewById(R.id.lista);
-        horas = (LinearLayout)fragmentView.findViewById(R.id.horas);
-        mapa = (LinearLayout)fragmentView.findViewById(R.id.mapa);
+        lista = fragmentView.findViewById(R.id.lista);
+        horas = fragmentView.findViewById(R.id.horas);
+        mapa = fragmentView.findViewById(R.id.mapa);
 
-        LinearLayout icono =(LinearLayout)fragmentView.findViewById(R.id.icono);
-        TextView nombre =(TextView)fragmentView.findViewById(R.id.nombre);
+        LinearLayout icono =fragmentView.findViewById(R.id.icono);
+        TextView nombre =fragmentView.findViewById(R.id.nombre);
 
         // lineaseleccionada and trayectoseleccionado must already be set before this fragment is
         // created. Either being null throws here.

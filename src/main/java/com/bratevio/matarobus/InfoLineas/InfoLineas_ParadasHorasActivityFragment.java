@@ -87,12 +87,12 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
         t.send(new HitBuilders.ScreenViewBuilder().build());
 	    
         //cargar lista
-        ListView listView = (ListView)fragmentView.findViewById(R.id.listview);
+        ListView listView = fragmentView.findViewById(R.id.listview);
         // Rows drawn before the times arrive show "---". Reading the still null horasdepaso throws
         // inside getView and is caught there.
         CustomAdapter customAdapter = new CustomAdapter(principalActivity,R.layout.custom_row_view_infoparadashoras, principalActivity.trayectoseleccionado.getParadas());
         listView.setAdapter(customAdapter);
-        tipodia = (Spinner)fragmentView.findViewById(R.id.tiposdia);
+        tipodia = fragmentView.findViewById(R.id.tiposdia);
 
 
         //si no se han descargado los horarios de paso...
@@ -146,7 +146,7 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
     final void cargarPantalla(){
 
         tipodia.setSelection(tipodiaseleccionado - 1);
-        ListView listView = (ListView)fragmentView.findViewById(R.id.listview);
+        ListView listView = fragmentView.findViewById(R.id.listview);
         // Saves the first visible row so that swapping the adapter does not jump back to the top.
         topscrooll = 0;
         if (listView.getAdapter() != null){
@@ -176,9 +176,9 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
 
             try{
                 final Parada parada = items.get(position);
-                LinearLayout lineatop = (LinearLayout)view.findViewById(R.id.lineatop);
+                LinearLayout lineatop = view.findViewById(R.id.lineatop);
 
-                LinearLayout lineabottom = (LinearLayout)view.findViewById(R.id.lineabottom);
+                LinearLayout lineabottom = view.findViewById(R.id.lineabottom);
 
                 // The first stop's upper connector and the last stop's lower one are painted
                 // white, so the route line starts and ends at the end stops. A one-stop list gets
@@ -190,9 +190,9 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
                     lineabottom.setBackgroundColor(Color.WHITE);
                 }
 
-                TextView nombre = (TextView)view.findViewById(R.id.nombre);
+                TextView nombre = view.findViewById(R.id.nombre);
                 nombre.setText(parada.getNombre().toUpperCase());
-                TextView hora = (TextView)view.findViewById(R.id.hora);
+                TextView hora = view.findViewById(R.id.hora);
                 String horasel = "---";
                 final JSONObject horasdepaso = principalActivity.trayectoseleccionado.getHorasdepaso();
                 try{

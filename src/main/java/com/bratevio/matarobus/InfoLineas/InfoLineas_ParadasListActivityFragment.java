@@ -51,7 +51,7 @@ public class InfoLineas_ParadasListActivityFragment extends Fragment {
         // Send a screen view.
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        ListView listaparadas=(ListView) fragmentView.findViewById(R.id.listview);
+        ListView listaparadas=fragmentView.findViewById(R.id.listview);
 
         CustomAdapter adapter = new CustomAdapter(principalActivity, R.layout.custom_row_view_infoparadas, principalActivity.trayectoseleccionado.getParadas());
         listaparadas.setAdapter(adapter);
@@ -81,8 +81,8 @@ public class InfoLineas_ParadasListActivityFragment extends Fragment {
             {
                 final Parada parada = items.get(position);
 
-                LinearLayout layouttop = (LinearLayout) v.findViewById(R.id.lineatop);
-                LinearLayout layoutbottom = (LinearLayout) v.findViewById(R.id.lineabottom);
+                LinearLayout layouttop = v.findViewById(R.id.lineatop);
+                LinearLayout layoutbottom = v.findViewById(R.id.lineabottom);
 
                 // The first row's top connector and the last row's bottom connector are painted
                 // white. With a single stop, both are painted.
@@ -93,7 +93,7 @@ public class InfoLineas_ParadasListActivityFragment extends Fragment {
                     layoutbottom.setBackgroundColor(Color.WHITE);
                 }
 
-                TextView nombre=(TextView) v.findViewById(R.id.nombre);
+                TextView nombre=v.findViewById(R.id.nombre);
                 nombre.setText(parada.getNombre().toUpperCase());
 
                 v.setOnClickListener(view -> {

@@ -41,7 +41,7 @@ public class InfoLineas_TrayectosActivityFragment extends Fragment {
             // Absorb clicks to avoid touch pass-through.
         });
 
-        listatrayectos=(ListView) fragmentView.findViewById(R.id.listatrayectos);
+        listatrayectos=fragmentView.findViewById(R.id.listatrayectos);
 
         principalActivity=(PrincipalActivity) requireActivity();
 
@@ -52,8 +52,8 @@ public class InfoLineas_TrayectosActivityFragment extends Fragment {
         // Send a screen view.
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        LinearLayout icono = (LinearLayout) fragmentView.findViewById(R.id.icono);
-        TextView nombre=(TextView) fragmentView.findViewById(R.id.nombre);
+        LinearLayout icono = fragmentView.findViewById(R.id.icono);
+        TextView nombre=fragmentView.findViewById(R.id.nombre);
 
         icono.addView(principalActivity.generarIconoLinea(principalActivity.lineaseleccionada.getIdLinea(), principalActivity.lineaseleccionada.getFontColor(), principalActivity.lineaseleccionada.getColor(), principalActivity.resize(40), principalActivity.lineaseleccionada.getTipo()));
         nombre.setText(principalActivity.lineaseleccionada.getNombre().toUpperCase());
@@ -86,7 +86,7 @@ public class InfoLineas_TrayectosActivityFragment extends Fragment {
             {
                 final Trayecto trayecto = items.get(position);
 
-                TextView nombre=(TextView) v.findViewById(R.id.nombre);
+                TextView nombre=v.findViewById(R.id.nombre);
                 nombre.setText(trayecto.getNombre().toUpperCase());
 
                 v.setOnClickListener(v1 -> {

@@ -82,16 +82,16 @@ public class ParadasCercanas_ListaFragment extends Fragment{
             try{
                 final Parada parada = items.get(position);
 
-                final TextView nombre = (TextView) itemLayout.findViewById(R.id.nombre);
+                final TextView nombre = itemLayout.findViewById(R.id.nombre);
                 nombre.setText(parada.getNombre());
 
-                final TextView distancia = (TextView) itemLayout.findViewById(R.id.distancia);
+                final TextView distancia = itemLayout.findViewById(R.id.distancia);
                 // The cast truncates, so 249.8 shows as 249 followed by the metros string.
                 distancia.setText(((int)parada.getDistancia()) + " " + getResources().getString(R.string.metros));
 
                 itemLayout.setId(parada.getId());
 
-                LinearLayout filtros = (LinearLayout) itemLayout.findViewById(R.id.filtros);
+                LinearLayout filtros = itemLayout.findViewById(R.id.filtros);
                 for(int i = 0; i < parada.getCorrespondencias().size(); i++){
                     try {
                         String correspondencia = (String) parada.getCorrespondencias().get(i);

@@ -59,10 +59,10 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
         principalActivity.cabecera.setBackgroundColor(getResources().getColor(R.color.paradascercanas));
         principalActivity.cabecera.setVisibility(View.VISIBLE);
 
-        borderlista = (LinearLayout) fragmentView.findViewById(R.id.borderlista);
-        bordermapa = (LinearLayout) fragmentView.findViewById(R.id.bordermapa);
-        lista = (LinearLayout) fragmentView.findViewById(R.id.lista);
-        mapa = (LinearLayout) fragmentView.findViewById(R.id.mapa);
+        borderlista = fragmentView.findViewById(R.id.borderlista);
+        bordermapa = fragmentView.findViewById(R.id.bordermapa);
+        lista = fragmentView.findViewById(R.id.lista);
+        mapa = fragmentView.findViewById(R.id.mapa);
 
         // The list tab starts highlighted because the list is the child shown after a successful
         // load.

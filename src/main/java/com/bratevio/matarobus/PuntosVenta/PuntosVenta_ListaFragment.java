@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,7 +84,7 @@ public class PuntosVenta_ListaFragment extends Fragment {
                 ((TextView) v.findViewById(R.id.distancia)).setText(((int)p.getDistancia()+" "+ getResources().getString(R.string.metros)));
                 ((TextView) v.findViewById(R.id.calle)).setText(p.getDireccion());
 
-                ((ImageView) v.findViewById(R.id.street)).setOnClickListener(view -> {
+                v.findViewById(R.id.street).setOnClickListener(view -> {
                     // Street View opens at this point's coordinates; the parameters after cbll are
                     // the same for every point.
                     String url =
@@ -96,7 +95,7 @@ public class PuntosVenta_ListaFragment extends Fragment {
                             Uri.parse(url));
                     startActivity(intent);
                 });
-                ((ImageView) v.findViewById(R.id.llegar)).setOnClickListener(view -> {
+                v.findViewById(R.id.llegar).setOnClickListener(view -> {
                     String lati = p.getLatitud() + "," + p.getLongitud();
                     // Directions run from the activity's current position to this point.
                     Intent intent = new Intent(Intent.ACTION_VIEW,

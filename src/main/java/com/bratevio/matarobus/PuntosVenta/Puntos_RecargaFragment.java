@@ -52,10 +52,10 @@ public class Puntos_RecargaFragment extends Fragment{
         // null list; the map fragment iterates it without a null check.
         principalActivity.puntos_venta = new ArrayList<Puntos>();
 
-        borderlista=(LinearLayout) fragmentView.findViewById(R.id.borderlista);
-        bordermapa=(LinearLayout)fragmentView.findViewById(R.id.bordermapa);
-        lista=(LinearLayout)fragmentView.findViewById(R.id.lista);
-        mapa=(LinearLayout)fragmentView.findViewById(R.id.mapa);
+        borderlista=fragmentView.findViewById(R.id.borderlista);
+        bordermapa=fragmentView.findViewById(R.id.bordermapa);
+        lista=fragmentView.findViewById(R.id.lista);
+        mapa=fragmentView.findViewById(R.id.mapa);
 
 
         // The list tab starts highlighted because the list fragment is the one loaded after a

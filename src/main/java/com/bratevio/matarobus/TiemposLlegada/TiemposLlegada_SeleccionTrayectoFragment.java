@@ -49,11 +49,11 @@ public class TiemposLlegada_SeleccionTrayectoFragment extends Fragment {
         principalActivity.cabecera.setText(R.string.tiemposllegada);
         principalActivity.cabecera.setBackgroundColor(getResources().getColor(R.color.tiemposllegada));
         principalActivity.cabecera.setVisibility(View.VISIBLE);
-        listatrayectos = (ListView) fragmentView.findViewById(R.id.listatrayectos);
+        listatrayectos = fragmentView.findViewById(R.id.listatrayectos);
         principalActivity = (PrincipalActivity) getActivity();
 
-        LinearLayout linelay = (LinearLayout) fragmentView.findViewById(R.id.icono);
-        TextView tv = (TextView) fragmentView.findViewById(R.id.nombre);
+        LinearLayout linelay = fragmentView.findViewById(R.id.icono);
+        TextView tv = fragmentView.findViewById(R.id.nombre);
         linelay.addView(principalActivity.generarIconoLinea(principalActivity.lineaseleccionada.getIdLinea(), principalActivity.lineaseleccionada.getFontColor(), principalActivity.lineaseleccionada.getColor(), principalActivity.resize(40), principalActivity.lineaseleccionada.getTipo()));
         tv.setText(principalActivity.lineaseleccionada.getNombre().toUpperCase());
         // getColor must be a colour string that Color.parseColor accepts, or this throws
@@ -85,7 +85,7 @@ public class TiemposLlegada_SeleccionTrayectoFragment extends Fragment {
             // comes back without text or click handling.
             try {
                 final Trayecto item = items.get(position);
-                TextView tv = (TextView) v.findViewById(R.id.nombre);
+                TextView tv = v.findViewById(R.id.nombre);
                 tv.setText(item.getNombre().toUpperCase());
                 v.setOnClickListener(view -> {
                     // Must be set before the transition, since the next fragment reads the

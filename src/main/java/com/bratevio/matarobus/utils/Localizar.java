@@ -91,17 +91,17 @@ public class Localizar {
 		Dialog dialog=new Dialog(c);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		dialog.setContentView(R.layout.custom_dialog);
-		LinearLayout ll=(LinearLayout)dialog.findViewById(R.id.posact);
+		LinearLayout ll=dialog.findViewById(R.id.posact);
 		ll.setOnClickListener(v -> {
 			procesarSeleccion(0, clase, destino);
 			dialog.dismiss();
 		});
-		LinearLayout ll1=(LinearLayout)dialog.findViewById(R.id.selecdir);
+		LinearLayout ll1=dialog.findViewById(R.id.selecdir);
 		ll1.setOnClickListener(v -> {
 			procesarSeleccion(1, clase, destino);
 			dialog.dismiss();
 		});
-		LinearLayout ll2=(LinearLayout)dialog.findViewById(R.id.ultpos);
+		LinearLayout ll2=dialog.findViewById(R.id.ultpos);
 		ll2.setOnClickListener(v -> {
 			procesarSeleccion(2, clase, destino);
 			dialog.dismiss();
