@@ -64,15 +64,15 @@ public class PrincipalActivityFragment extends Fragment{
 		
 		fragmentview = inflater.inflate(R.layout.fragment_principal, container, false);
 
-        principalActivity = ((PrincipalActivity)getActivity());
+        principalActivity = (PrincipalActivity) getActivity();
 		Tracker mTracker = principalActivity.getTracker(PrincipalActivity.TrackerName.APP_TRACKER);
 		mTracker.setScreenName("Principal");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		//Reset valores
-		((PrincipalActivity)getActivity()).lineaseleccionada = null;
-		((PrincipalActivity)getActivity()).trayectoseleccionado = null;
-		((PrincipalActivity)getActivity()).paradaseleccionada = null;
+		principalActivity.lineaseleccionada = null;
+		principalActivity.trayectoseleccionado = null;
+		principalActivity.paradaseleccionada = null;
 		
 		Log.d("onCreateView","onCreateView PrincipalActivityFragment");
 
@@ -124,7 +124,7 @@ public class PrincipalActivityFragment extends Fragment{
 			public void onClick(View view) {
 				Log.d(TAG, "Ir a infolineas");
 				principalActivity.tiempos_llegada = false;
-                ((PrincipalActivity) getActivity()).transitionToFragment(InformacionServicio_SeleccionFragment.class.getName(), InformacionServicio_SeleccionFragment.TAG);
+                principalActivity.transitionToFragment(InformacionServicio_SeleccionFragment.class.getName(), InformacionServicio_SeleccionFragment.TAG);
 			}
 		});
 		
@@ -134,7 +134,7 @@ public class PrincipalActivityFragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				Log.d(TAG, "Ir a comollegarview");
-                ((PrincipalActivity) getActivity()).transitionToFragment(ComoLlegar_Fragment.class.getName(), ComoLlegar_Fragment.TAG);
+                principalActivity.transitionToFragment(ComoLlegar_Fragment.class.getName(), ComoLlegar_Fragment.TAG);
 			}
 		});
 
@@ -145,7 +145,7 @@ public class PrincipalActivityFragment extends Fragment{
 			public void onClick(View arg0) {
 				Log.d(TAG, "Ir a tiemposllegada");
 				principalActivity.tiempos_llegada = true;
-                ((PrincipalActivity) getActivity()).transitionToFragment(TiemposLlegada_FavoritasFragment.class.getName(), TiemposLlegada_FavoritasFragment.TAG);
+                principalActivity.transitionToFragment(TiemposLlegada_FavoritasFragment.class.getName(), TiemposLlegada_FavoritasFragment.TAG);
 			}
 		});
 		
@@ -159,7 +159,7 @@ public class PrincipalActivityFragment extends Fragment{
 		        	BratevioUtils.alert(R.string.error, getResources().getString(R.string.internet), getActivity());
 		        }else{
 					principalActivity.setParadas(null);
-					new Localizar(getActivity(),"ParadasCercanas","",false, (PrincipalActivity) getActivity());
+					new Localizar(getActivity(),"ParadasCercanas","",false, principalActivity);
 		        }
 			}
 		});

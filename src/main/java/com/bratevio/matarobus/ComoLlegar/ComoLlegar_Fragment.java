@@ -242,13 +242,13 @@ public class ComoLlegar_Fragment extends Fragment {
 				if (campo1.equals(getResources().getString(R.string.miubicacion)) || campo2.equals(getResources().getString(R.string.miubicacion))){
 					if(campo1.equals(getResources().getString(R.string.miubicacion))){
 						String parada = coordenadas(campo2);
-						new Localizar(requireActivity(), "ComoLlegar", parada, true, (PrincipalActivity) getActivity());
+						new Localizar(requireActivity(), "ComoLlegar", parada, true, principalActivity);
 					}else{
 						if (campo2.equals(getResources().getString(R.string.miubicacion))){
 							String parada = coordenadas(campo1);
 							// The "**" prefix tells Localizar that the given place is the origin,
 							// unlike the call above, where it is the destination.
-							new Localizar(requireActivity(), "ComoLlegar", "**" + parada, true, (PrincipalActivity) getActivity());
+							new Localizar(requireActivity(), "ComoLlegar", "**" + parada, true, principalActivity);
 						}
 					}
 				}else{

@@ -282,7 +282,7 @@ public class FichaParada_ActivityFragment extends Fragment {
 
     public void irComoLlegar() {
         // The destination is passed as a "latitude,longitude" string.
-        new Localizar(requireActivity(), "FichaParada", parada.getLatitud() + "," + parada.getLongitud(), false, (PrincipalActivity) getActivity());
+        new Localizar(requireActivity(), "FichaParada", parada.getLatitud() + "," + parada.getLongitud(), false, principalActivity);
     }
 
     private class CustomAdapter extends ArrayAdapter<Estimacionesrow> {
@@ -388,7 +388,7 @@ public class FichaParada_ActivityFragment extends Fragment {
                         "</soap:Envelope>";
 
                 // 15-second timeout for the SOAP call.
-                SoapObject res = (SoapObject) BratevioUtils.llamarWS(soapAction, request, 15000, getActivity());
+                SoapObject res = BratevioUtils.llamarWS(soapAction, request, 15000, getActivity());
                 Log.d("RES", "RES:" + res);
 
                 String timestamp = BratevioUtils.generateTimestamp();

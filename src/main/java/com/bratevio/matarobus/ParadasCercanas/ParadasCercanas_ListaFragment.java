@@ -94,7 +94,7 @@ public class ParadasCercanas_ListaFragment extends Fragment{
                 LinearLayout filtros = itemLayout.findViewById(R.id.filtros);
                 for(int i = 0; i < parada.getCorrespondencias().size(); i++){
                     try {
-                        String correspondencia = (String) parada.getCorrespondencias().get(i);
+                        String correspondencia = parada.getCorrespondencias().get(i);
                         String colorlinea = "#6c3589";
                         // The first line in lineas whose id matches sets the icon colour. If none
                         // matches, the fallback "#6c3589" is used.

@@ -64,7 +64,7 @@ public class ParadasCercanas_MapaFragment extends SupportMapFragment implements 
 
         // After a connection error no stops are loaded, and the map shows none.
         for(int i=0; principalActivity.getParadas() != null && i < principalActivity.getParadas().size(); i++){
-            Parada parada = (Parada) principalActivity.getParadas().get(i);
+            Parada parada = principalActivity.getParadas().get(i);
             try {
                 Marker m = mapView.addMarker(new MarkerOptions().position(new LatLng(parada.getLatitud(), parada.getLongitud())).title(parada.getNombre()).
                         icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) paradaDrawable).getBitmap())));
@@ -95,7 +95,7 @@ public class ParadasCercanas_MapaFragment extends SupportMapFragment implements 
                 // An unknown marker gives -1. get() then throws, the catch swallows it and nothing
                 // opens.
                 int index = idmarkers.indexOf(marker.getId());
-                Parada parada = (Parada) principalActivity.getParadas().get(index);
+                Parada parada = principalActivity.getParadas().get(index);
                 if(parada != null){
                     principalActivity.paradaseleccionada = parada;
                     Fragment parada_fragment = new FichaParada_ActivityFragment();

@@ -54,7 +54,7 @@ public class TiemposLlegada_FavoritasFragment extends Fragment
 		});
 
 		textonofavs = fragmentView.findViewById(R.id.contenedortextonofavs);
-		textonofavs.setOnClickListener(view -> ((PrincipalActivity) requireActivity()).transitionToFragment(TiemposLlegada_SeleccionLineaFragment.class.getName(), TiemposLlegada_SeleccionLineaFragment.TAG));
+		textonofavs.setOnClickListener(view -> principalActivity.transitionToFragment(TiemposLlegada_SeleccionLineaFragment.class.getName(), TiemposLlegada_SeleccionLineaFragment.TAG));
 
 		myList = fragmentView.findViewById(R.id.listaFavoritas);
 		principalActivity = (PrincipalActivity) requireActivity();
@@ -67,7 +67,7 @@ public class TiemposLlegada_FavoritasFragment extends Fragment
 		principalActivity.cabecera.setBackgroundColor(getResources().getColor(R.color.tiemposllegada));
 		principalActivity.cabecera.setVisibility(View.VISIBLE);
 		image_add_parada = fragmentView.findViewById(R.id.fab);
-		image_add_parada.setOnClickListener(v -> ((PrincipalActivity) requireActivity()).transitionToFragment(TiemposLlegada_SeleccionLineaFragment.class.getName(), TiemposLlegada_SeleccionLineaFragment.TAG));
+		image_add_parada.setOnClickListener(v -> principalActivity.transitionToFragment(TiemposLlegada_SeleccionLineaFragment.class.getName(), TiemposLlegada_SeleccionLineaFragment.TAG));
 
 
 		// Favourite rows colour their line icons from principalActivity.lineas, so the lines are
@@ -223,7 +223,7 @@ public class TiemposLlegada_FavoritasFragment extends Fragment
 					// The detail fragment reads the chosen stop from the activity, so it is stored
 					// before the transition.
 					principalActivity.paradaseleccionada = parada;
-					((PrincipalActivity) requireActivity()).transitionToFragment(FichaParada_ActivityFragment.class.getName(), FichaParada_ActivityFragment.TAG);
+					principalActivity.transitionToFragment(FichaParada_ActivityFragment.class.getName(), FichaParada_ActivityFragment.TAG);
 				});
 
 

@@ -50,7 +50,6 @@ public class TiemposLlegada_SeleccionTrayectoFragment extends Fragment {
         principalActivity.cabecera.setBackgroundColor(getResources().getColor(R.color.tiemposllegada));
         principalActivity.cabecera.setVisibility(View.VISIBLE);
         listatrayectos = fragmentView.findViewById(R.id.listatrayectos);
-        principalActivity = (PrincipalActivity) getActivity();
 
         LinearLayout linelay = fragmentView.findViewById(R.id.icono);
         TextView tv = fragmentView.findViewById(R.id.nombre);

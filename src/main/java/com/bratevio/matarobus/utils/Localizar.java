@@ -73,7 +73,7 @@ public class Localizar {
 	public void dialogPosicion(final Context context, final String clase, final String destino) {
 		final CharSequence[] items = {r.getString(R.string.pos_actual),r.getString(R.string.pos_direccion),r.getString(R.string.pos_ultima)};
 
-		AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(r.getString(R.string.localizacion));
 		builder.setCancelable(true);
 		builder.setItems(items, (dialog, item) -> procesarSeleccion(
@@ -124,7 +124,7 @@ public class Localizar {
 			// dialog cannot be cancelled, so one of the two must be chosen.
 			if (!gpsAct) {
 				// Buidem un dialeg demanant que activi el GPS
-				AlertDialog.Builder builder = new AlertDialog.Builder((Activity)context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(r.getString(R.string.gps_desactivado));
 				builder.setIcon(R.drawable.logomataro);
 				builder.setMessage(r.getString(R.string.activar_gps))
@@ -149,15 +149,15 @@ public class Localizar {
 			}
 		} else if (item == 1) {
 
-			AlertDialog.Builder alert = new AlertDialog.Builder((Activity)context);
+			AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
 			alert.setTitle(r.getString(R.string.pos_direccion) + ":");
 
 			//Creem un editText on l'usuari escriura la direcci
-			final AutoCompleteTextView input = new AutoCompleteTextView((Activity)context);
+			final AutoCompleteTextView input = new AutoCompleteTextView(context);
 			input.setSingleLine(true);
 			//Per facilitar la tasca a l'usuari hem creat un array d'opcions
-			ArrayAdapter<CharSequence> adapter =ArrayAdapter.createFromResource((Activity)context, R.array.calles, R.layout.simple_spinner_dropdown_item);
+			ArrayAdapter<CharSequence> adapter =ArrayAdapter.createFromResource(context, R.array.calles, R.layout.simple_spinner_dropdown_item);
 
 			input.setAdapter(adapter);
 			alert.setView(input);
@@ -211,7 +211,7 @@ public class Localizar {
 								// setPosicion above. The w flag asks for walking directions.
 								Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=w&view=map&t=m"));
 								intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-								((Activity)context).startActivity(intentDirecciones);
+								context.startActivity(intentDirecciones);
 
 
 							} else if (clase.equals("ComoLlegar")) {
@@ -219,11 +219,11 @@ public class Localizar {
 								if (destino.startsWith("**")) {
 									Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destino.substring(2) + "&daddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 									intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-									((Activity)context).startActivity(intentDirecciones);
+									context.startActivity(intentDirecciones);
 								} else {
 									Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 									intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-									((Activity)context).startActivity(intentDirecciones);
+									context.startActivity(intentDirecciones);
 								}
 
 							} else if (clase.equals("PuntosRecarga")) {
@@ -275,17 +275,17 @@ public class Localizar {
 				} else if (clase.equals("FichaParada") ||clase.equals("FichaIncidencias")) {
 					Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=w&view=map&t=m"));
 					intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-					((Activity)context).startActivity(intentDirecciones);
+					context.startActivity(intentDirecciones);
 
 				} else if (clase.equals("ComoLlegar")) {
 					if (destino.startsWith("**")) {
 						Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destino.substring(2) + "&daddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 						intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-						((Activity)context).startActivity(intentDirecciones);
+						context.startActivity(intentDirecciones);
 					} else {
 						Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 						intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-						((Activity)context).startActivity(intentDirecciones);
+						context.startActivity(intentDirecciones);
 					}
 
 				} else if (clase.equals("PuntosRecarga")) {
@@ -502,17 +502,17 @@ public class Localizar {
 		} else if (clase.equals("FichaParada") ||clase.equals("FichaIncidencias")) {
 			Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=w&view=map&t=m"));
 			intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-			((Activity)context).startActivity(intentDirecciones);
+			context.startActivity(intentDirecciones);
 
 		} else if (clase.equals("ComoLlegar")) {
 			if (destino.startsWith("**")) {
 				Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destino.substring(2) + "&daddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 				intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-				((Activity)context).startActivity(intentDirecciones);
+				context.startActivity(intentDirecciones);
 			} else {
 				Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 				intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-				((Activity)context).startActivity(intentDirecciones);
+				context.startActivity(intentDirecciones);
 			}
 
 		} else if (clase.equals("PuntosRecarga")) {
