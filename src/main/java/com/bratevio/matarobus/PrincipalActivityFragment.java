@@ -28,6 +28,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -88,7 +89,7 @@ public class PrincipalActivityFragment extends Fragment{
 				// while it is still showing.
 				if (llamadaget.isLoading()) llamadaget.quitarProgressDialog();
 
-				if (llamadaget.gethttpStatus() == 200) {
+				if (llamadaget.gethttpStatus() == HttpURLConnection.HTTP_OK) {
 					try {
 						JSONObject respuestaJSON = new JSONObject(llamadaget.getResultado());
 						// The notices are read from the "message" array. Their order fixes the

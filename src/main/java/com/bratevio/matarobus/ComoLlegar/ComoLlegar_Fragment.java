@@ -2,6 +2,7 @@ package com.bratevio.matarobus.ComoLlegar;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -301,7 +302,7 @@ public class ComoLlegar_Fragment extends Fragment {
 	 */
 	public void addFrecuentesComoLlegar(String key, String[] frecuentes){
 		
-		SharedPreferences settings = requireActivity().getSharedPreferences("MataroBus",0); 
+		SharedPreferences settings = requireActivity().getSharedPreferences("MataroBus", Context.MODE_PRIVATE); 
 		   
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -329,7 +330,7 @@ public class ComoLlegar_Fragment extends Fragment {
 	 */
 	public String[] getFrecuentesComoLlegar(String key, boolean miubic){
 		
-		SharedPreferences settings = requireActivity().getSharedPreferences("MataroBus",0); 
+		SharedPreferences settings = requireActivity().getSharedPreferences("MataroBus", Context.MODE_PRIVATE); 
 		String listafavoritas = settings.getString(key,"");
 		
 		StringTokenizer st = new StringTokenizer(listafavoritas,"|");

@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -70,7 +71,7 @@ public class InfoLineas_LineasActivityFragment extends Fragment {
                 if (llamadaGet.isLoading()) {
                     llamadaGet.quitarProgressDialog();
                 }
-                if (llamadaGet.gethttpStatus() == 200) {
+                if (llamadaGet.gethttpStatus() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject lineas = new JSONObject(llamadaGet.getResultado());
                         JSONArray lineasarray = lineas.getJSONArray("message");
@@ -148,7 +149,7 @@ public class InfoLineas_LineasActivityFragment extends Fragment {
                         if (llamadaGet.isLoading()) {
                             llamadaGet.quitarProgressDialog();
                         }
-                        if (llamadaGet.gethttpStatus() == 200) {
+                        if (llamadaGet.gethttpStatus() == HttpURLConnection.HTTP_OK) {
                             try {
                                 JSONObject trayectos = new JSONObject(llamadaGet.getResultado());
                                 JSONArray trayectosarray = trayectos.getJSONArray("message");

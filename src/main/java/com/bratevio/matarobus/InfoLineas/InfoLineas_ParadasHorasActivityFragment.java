@@ -24,6 +24,7 @@ import com.bratevio.matarobus.utils.BratevioUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -107,7 +108,7 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
                 if (llamadaGet.isLoading()) {
                     llamadaGet.quitarProgressDialog();
                 }
-                if (llamadaGet.gethttpStatus() == 200) {
+                if (llamadaGet.gethttpStatus() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject respuesta = new JSONObject(llamadaGet.getResultado());
                         JSONObject horaspaso = respuesta.getJSONObject("message");

@@ -21,6 +21,7 @@ import com.bratevio.matarobus.clases.Parada;
 import com.bratevio.matarobus.restws.LlamadaGet;
 import com.bratevio.matarobus.utils.BratevioUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -112,7 +113,7 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
         llamadaGet.completionCode = () -> {
             if (llamadaGet.isLoading()) llamadaGet.quitarProgressDialog();
             int HTTPResult = llamadaGet.gethttpStatus();
-            if (HTTPResult == 200) {
+            if (HTTPResult == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(llamadaGet.getResultado());
                     JSONArray messages = obj.getJSONArray("message");

@@ -14,6 +14,7 @@ import com.bratevio.matarobus.clases.Puntos;
 import com.bratevio.matarobus.restws.LlamadaGet;
 import com.bratevio.matarobus.utils.BratevioUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -103,7 +104,7 @@ public class Puntos_RecargaFragment extends Fragment{
             }
             // Any status other than 200, an empty message array or any parsing error ends the same
             // way: an error alert, then going back.
-            if(llamadaGet.gethttpStatus()==200){
+            if(llamadaGet.gethttpStatus()==HttpURLConnection.HTTP_OK){
                 // ha ido bien
                 try{
                     JSONObject jsonPrincipal=new JSONObject(llamadaGet.getResultado());

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -112,7 +113,7 @@ public class TiemposLlegada_FavoritasFragment extends Fragment
 			// The progress dialog is dismissed before any branch, so no outcome leaves it showing.
 			if (llamadaGet.isLoading())
 				llamadaGet.quitarProgressDialog();
-			if (llamadaGet.gethttpStatus() == 200)
+			if (llamadaGet.gethttpStatus() == HttpURLConnection.HTTP_OK)
 			{
 				try
 				{

@@ -28,6 +28,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 				if (llamadaParadas.isLoading())
 					llamadaParadas.quitarProgressDialog();
 
-				if (llamadaParadas.gethttpStatus() == 200)
+				if (llamadaParadas.gethttpStatus() == HttpURLConnection.HTTP_OK)
 				{
 					try
 					{
@@ -164,7 +165,7 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 			llamadaGet.completionCode = () -> {
 				if (llamadaGet.isLoading())
 					llamadaGet.quitarProgressDialog();
-				if (llamadaGet.gethttpStatus() == 200)
+				if (llamadaGet.gethttpStatus() == HttpURLConnection.HTTP_OK)
 				{
 					try
 					{
@@ -289,7 +290,7 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 							if (llamadaGet.isLoading())
 								llamadaGet.quitarProgressDialog();
 
-							if (llamadaGet.gethttpStatus() == 200)
+							if (llamadaGet.gethttpStatus() == HttpURLConnection.HTTP_OK)
 							{
 								try
 								{

@@ -78,7 +78,7 @@ public class BratevioUtils {
 			try (OutputStream salida = conexion.getOutputStream()) {
 				salida.write(envelope.getBytes("UTF-8"));
 			}
-			if (conexion.getResponseCode() != 200) {
+			if (conexion.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			XmlPullParser parser = Xml.newPullParser();

@@ -190,7 +190,7 @@ public class Localizar {
 							principalActivity.setPosicion(latitud, longitud);
 							// The typed address is saved under the same keys as a GPS fix, so
 							// "last position" returns whichever source was used most recently.
-							SharedPreferences preferences1 = context.getSharedPreferences("posicionVieja", 0);
+							SharedPreferences preferences1 = context.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
 							Editor edit = preferences1.edit();
 							// Coordinates are stored as float, which has a 24-bit mantissa. For
 							// values between 32 and 64 degrees one step is 2^-18, about 3.8e-6
@@ -259,9 +259,8 @@ public class Localizar {
 		} else if (item == 2) {
 			//En el cas que l'usuari triis l'ltima posici encara que no hagi
 			//realitzat cap consulta anteriorment per evitar crashes comproven si hi ha una posici anterior
-			SharedPreferences preferences = context.getSharedPreferences("posicionVieja", 0);
-			// Mode 0 is private mode, and the preference name matches the one written in
-			// dejarEscuchar and the address path.
+			SharedPreferences preferences = context.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
+			// The preference name matches the one written in dejarEscuchar and the address path.
 			latitud = preferences.getFloat("latitud", 0);
 			longitud = preferences.getFloat("longitud", 0);
 
@@ -333,7 +332,7 @@ public class Localizar {
 							// provider through hmVolver. Any other provider gets 20 seconds before
 							// giving up through hm. Both paths post only if no fix arrived in the
 							// meantime.
-							if (bestprovider.equals("gps")) {
+							if (bestprovider.equals(LocationManager.GPS_PROVIDER)) {
 								Thread.sleep(20000);
 								if (!hayposicion) {
 									returnHandlerVolverCoger().sendEmptyMessage(0);
@@ -440,7 +439,7 @@ public class Localizar {
 					try {
 						// If the coarse best provider is still "gps", the fallback has nothing
 						// better to offer, so it gives up at once without a second wait.
-						if (bestprovider2.equals("gps")) {
+						if (bestprovider2.equals(LocationManager.GPS_PROVIDER)) {
 							returnHandler().sendEmptyMessage(0);
 						} else {
 							Thread.sleep(20000);
@@ -486,7 +485,7 @@ public class Localizar {
 			e.printStackTrace();
 		}
 		//Passem els valors de la longitud i latitud a un preference per accedir-hi en el cas que l'usuari necessi actualizar la ltima posici consultada
-		SharedPreferences preferences = context.getSharedPreferences("posicionVieja", 0);
+		SharedPreferences preferences = context.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
 		Editor edit = preferences.edit();
 		edit.putFloat("latitud", Double.valueOf(latitud).floatValue());
 		edit.putFloat("longitud", Double.valueOf(longitud).floatValue());					
