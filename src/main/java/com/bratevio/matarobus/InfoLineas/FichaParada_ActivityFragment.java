@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -314,9 +313,6 @@ public class FichaParada_ActivityFragment extends Fragment {
                 }
 
                 LinearLayout icono_linea_contenedor = v.findViewById(R.id.icono);
-                DisplayMetrics metrics = new DisplayMetrics();
-                requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
                 TextView icono_linea = principalActivity.generarIconoLinea(item.getId(), "#ffffff", color_icono, principalActivity.resize(30), "");
 
                 TextView minutos = v.findViewById(R.id.minutos);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bratevio.matarobus.PrincipalActivity;
 import com.bratevio.matarobus.R;
@@ -87,14 +86,10 @@ public class InfoLineas_ParadasActivityFragment extends Fragment {
             borderlista.setBackgroundColor(getResources().getColor(R.color.mataro_azul));
             borderhoras.setBackgroundColor(getResources().getColor(R.color.background_material_light));
             bordermapa.setBackgroundColor(getResources().getColor(R.color.background_material_light));
-            FragmentManager transaction = getChildFragmentManager();
-
-
-
             // The child manager ties the tab content to this fragment. replace keeps only one tab
             // shown, and a new instance is created on every tap. Nothing goes on the back stack,
             // so Back does not step through tabs.
-            transaction.beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.infoparadas,Fragment.instantiate(requireActivity(), InfoLineas_ParadasListActivityFragment.class.getName()) ).commit();
 
         });
@@ -103,11 +98,7 @@ public class InfoLineas_ParadasActivityFragment extends Fragment {
             borderhoras.setBackgroundColor(getResources().getColor(R.color.mataro_azul));
             borderlista.setBackgroundColor(getResources().getColor(R.color.background_material_light));
             bordermapa.setBackgroundColor(getResources().getColor(R.color.background_material_light));
-            FragmentManager transaction = getChildFragmentManager();
-
-
-
-            transaction.beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.infoparadas,Fragment.instantiate(requireActivity(), InfoLineas_ParadasHorasActivityFragment.class.getName())).commit();
 
         });
@@ -116,11 +107,7 @@ public class InfoLineas_ParadasActivityFragment extends Fragment {
             bordermapa.setBackgroundColor(getResources().getColor(R.color.mataro_azul));
             borderlista.setBackgroundColor(getResources().getColor(R.color.background_material_light));
             borderhoras.setBackgroundColor(getResources().getColor(R.color.background_material_light));
-            FragmentManager transaction = getChildFragmentManager();
-
-
-
-            transaction.beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.infoparadas,Fragment.instantiate(requireActivity(), InfoLineas_ParadasMapActivityFragment.class.getName())).commit();
 
         });

@@ -255,8 +255,7 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
                         dialogInterface.dismiss();
                     });
 
-                    AlertDialog alert11 = seleccionhora.create();
-                    alert11.show();
+                    seleccionhora.create().show();
 
                 });
 

@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
@@ -76,8 +75,6 @@ public class ParadasCercanas_MapaFragment extends SupportMapFragment implements 
                 idmarkers.add(null);
             }
         }
-
-        PolylineOptions ruta = new PolylineOptions().color(principalActivity.getResources().getColor(R.color.mataro_azul));
 
         // The camera waits for map load because newLatLngBounds needs the laid-out map size. 30 is
         // the padding in pixels. LatLngBounds.Builder.build() needs at least one included point;

@@ -192,9 +192,7 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
                 String requestXml = "<?xml version='1.0' encoding='utf-8'?><soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'><soap:Body><StopPointsDiscovery xmlns='http://tempuri.org/'><request><Request xmlns=''><RequestTimestamp xmlns='http://www.siri.org.uk/siri'>" + BratevioUtils.generateTimestamp() + "</RequestTimestamp><AccountId xmlns='http://www.siri.org.uk/siri'>YOUR_ACCOUNT_ID</AccountId><AccountKey xmlns='http://www.siri.org.uk/siri'>YOUR_ACCOUNT_KEY</AccountKey><Circle xmlns='http://www.siri.org.uk/siri'><Latitude>" + principalActivity.getLatitud() + "</Latitude><Longitude>" + principalActivity.getLongitud() + "</Longitude><Precision>300</Precision></Circle><LineRef xmlns='http://www.siri.org.uk/siri' /><StopPointsDetailLevel xmlns='http://www.siri.org.uk/siri'>full</StopPointsDetailLevel></Request></request></StopPointsDiscovery></soap:Body></soap:Envelope>";
 
                 int tiempoDeEspera = 15000;
-                SoapObject resultado;
-
-                resultado = BratevioUtils.llamarWS(ServicioWeb, requestXml, tiempoDeEspera,getActivity());
+                SoapObject resultado = BratevioUtils.llamarWS(ServicioWeb, requestXml, tiempoDeEspera,getActivity());
                 Log.d("RESULTADO","RESULTADO" + resultado);
 
                 // A null result, or a reply without the expected structure (caught below), counts

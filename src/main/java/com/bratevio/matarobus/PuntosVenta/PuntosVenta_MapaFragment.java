@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
@@ -81,9 +80,6 @@ public class PuntosVenta_MapaFragment extends SupportMapFragment implements OnMa
             }
         }
 
-        PolylineOptions line= new PolylineOptions();
-        line.color(principalActivity.getResources().getColor(R.color.mataro_azul));
-
         // newLatLngBounds needs the map laid out, so the camera moves only once the map has
         // loaded; 30 is the padding in pixels.
         mapView.setOnMapLoadedCallback(() -> {
@@ -98,18 +94,15 @@ public class PuntosVenta_MapaFragment extends SupportMapFragment implements OnMa
      */
     public Drawable resizeDrawable(Drawable image,int width, int height) {
         Bitmap b = ((BitmapDrawable)image).getBitmap();
-        int sizeX = width;
-        int sizeY = height;
 
         int bWidth = b.getWidth();// use real width;
         int bHeight = b.getHeight();// use real height;
-        float xScale =((float) sizeX) / bWidth;
-        float yScale = ((float) sizeY) / bHeight;
+        float xScale =((float) width) / bWidth;
+        float yScale = ((float) height) / bHeight;
         Matrix me=new Matrix();
         me.postScale(xScale, yScale);
         Bitmap sizedbmp=Bitmap.createBitmap(b,0,0,bWidth, bHeight, me, true);
-        image = new BitmapDrawable(sizedbmp);
-        return image;
+        return new BitmapDrawable(sizedbmp);
     }
 
     /**

@@ -195,8 +195,8 @@ public class Localizar {
 							// Coordinates are stored as float, which has a 24-bit mantissa. For
 							// values between 32 and 64 degrees one step is 2^-18, about 3.8e-6
 							// degrees, or roughly 0.4 m of latitude.
-							edit.putFloat("latitud", Double.valueOf(latitud).floatValue());
-							edit.putFloat("longitud", Double.valueOf(longitud).floatValue());					
+							edit.putFloat("latitud", (float) latitud);
+							edit.putFloat("longitud", (float) longitud);					
 							edit.commit();
 
 							Log.d("Localizacion", "Localizacion:" + latitud + "," + longitud);
@@ -251,9 +251,8 @@ public class Localizar {
 			});
 
 			confirmacioun.show();
-			AlertDialog alertp = confirmacioun;
-			int titleId = alertp.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-			TextView tv = alertp.findViewById(titleId);
+			int titleId = confirmacioun.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+			TextView tv = confirmacioun.findViewById(titleId);
 			tv.setTextColor(r.getColor(R.color.mataro_azul)); 
 
 		} else if (item == 2) {
@@ -487,8 +486,8 @@ public class Localizar {
 		//Passem els valors de la longitud i latitud a un preference per accedir-hi en el cas que l'usuari necessi actualizar la ltima posici consultada
 		SharedPreferences preferences = context.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
 		Editor edit = preferences.edit();
-		edit.putFloat("latitud", Double.valueOf(latitud).floatValue());
-		edit.putFloat("longitud", Double.valueOf(longitud).floatValue());					
+		edit.putFloat("latitud", (float) latitud);
+		edit.putFloat("longitud", (float) longitud);					
 		edit.commit();
 
 		lm.removeUpdates(listener);
