@@ -151,10 +151,10 @@ public class FichaParada_ActivityFragment extends Fragment {
      * Returns the colour of the line with this id from principalActivity.lineas, or the fallback
      * "#6c3589" when no line matches.
      */
-    public String getColor(String id_int) {
+    public String getColor(String id_linea) {
         String color_icono = "#6c3589";
         for (int j = 0; j < principalActivity.lineas.size(); j++) {
-            if (principalActivity.lineas.get(j).getIdLinea().equals(id_int)) {
+            if (principalActivity.lineas.get(j).getIdLinea().equals(id_linea)) {
                 color_icono = principalActivity.lineas.get(j).getColor();
                 break;
             }
@@ -395,15 +395,15 @@ public class FichaParada_ActivityFragment extends Fragment {
                 SoapObject stopmonitoringdelivery = (SoapObject) answer.getProperty("StopMonitoringDelivery");
                 // The response timestamp is cut at the first '.' so the fractional seconds are
                 // dropped and the text matches dateFormat, which has no millisecond field.
-                String timesta = firstWord(stopmonitoringdelivery.getProperty("ResponseTimestamp").toString(), '.');
+                String responseTimestamp = firstWord(stopmonitoringdelivery.getProperty("ResponseTimestamp").toString(), '.');
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 // The expected arrival and departure times carry a numeric zone offset, so they
                 // need the 'Z' pattern. The response timestamp is parsed without one.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
-                Log.d("timestamp", timesta);
-                Date dateConsulta = dateFormat.parse(timesta);
+                Log.d("timestamp", responseTimestamp);
+                Date dateConsulta = dateFormat.parse(responseTimestamp);
 
                 ArrayList<String> correspondenciasParada = new ArrayList<>();
 
@@ -428,8 +428,8 @@ public class FichaParada_ActivityFragment extends Fragment {
                         SoapObject monitoredcall = (SoapObject) monitoredvehiclejourney.getProperty("MonitoredCall");
 
                         String distance = monitoredcall.getProperty("DistanceFromStop").toString();
-                        String etaPrimeraPlantaLlegada = monitoredcall.getProperty("ExpectedArrivalTime").toString();
-                        String etaPrimeraPlantaSalida = monitoredcall.getProperty("ExpectedDepartureTime").toString();
+                        String etaLlegada = monitoredcall.getProperty("ExpectedArrivalTime").toString();
+                        String etaSalida = monitoredcall.getProperty("ExpectedDepartureTime").toString();
 
                         int vehicleRef = Integer.parseInt(monitoredvehiclejourney.getProperty("VehicleRef").toString());
                         int originRef = Integer.parseInt(monitoredvehiclejourney.getProperty("OriginRef").toString());
@@ -437,8 +437,8 @@ public class FichaParada_ActivityFragment extends Fragment {
                         // Whole minutes from the response time to the expected time, with 0.01
                         // taken off before rounding. For 90 seconds: 1.5 - 0.01 = 1.49, which
                         // rounds to 1. An exact half minute therefore rounds down rather than up.
-                        int minutosLlegada = Math.round((float) ((format.parse(etaPrimeraPlantaLlegada).getTime() - dateConsulta.getTime()) / 1000f / 60f - 0.01));
-                        int minutosSalida = Math.round((float) ((format.parse(etaPrimeraPlantaSalida).getTime() - dateConsulta.getTime()) / 1000f / 60f - 0.01));
+                        int minutosLlegada = Math.round((float) ((format.parse(etaLlegada).getTime() - dateConsulta.getTime()) / 1000f / 60f - 0.01));
+                        int minutosSalida = Math.round((float) ((format.parse(etaSalida).getTime() - dateConsulta.getTime()) / 1000f / 60f - 0.01));
 
                         // Keeps only buses that have not already passed (minutes not negative) and
                         // whose journey does not end at this stop.

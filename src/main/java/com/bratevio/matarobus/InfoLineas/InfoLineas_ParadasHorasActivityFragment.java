@@ -54,7 +54,7 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
      * 1-based vuelta key into horasdepaso for the chosen day type.
      */
     int vueltaseleccionada;
-    int topscrooll;
+    int topscroll;
     /**
      * Day spinner listener. Choosing a day always resets to the first vuelta.
      */
@@ -149,13 +149,13 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
         tipodia.setSelection(tipodiaseleccionado - 1);
         ListView listView = fragmentView.findViewById(R.id.listview);
         // Saves the first visible row so that swapping the adapter does not jump back to the top.
-        topscrooll = 0;
+        topscroll = 0;
         if (listView.getAdapter() != null){
-            topscrooll = listView.getFirstVisiblePosition();
+            topscroll = listView.getFirstVisiblePosition();
         }
         CustomAdapter customAdapter = new CustomAdapter(principalActivity,R.layout.custom_row_view_infoparadashoras, principalActivity.trayectoseleccionado.getParadas());
         listView.setAdapter(customAdapter);
-        listView.setSelection(topscrooll);
+        listView.setSelection(topscroll);
     }
 
     private class CustomAdapter extends ArrayAdapter<Parada> {
@@ -216,9 +216,9 @@ public class InfoLineas_ParadasHorasActivityFragment extends Fragment {
                         Iterator<String> keys = horasdepaso.getJSONObject(tipodiaseleccionado + "").keys();
                         while (keys.hasNext()) {
                             try{
-                                String claves = keys.next();
-                                String keiv = horasdepaso.getJSONObject(tipodiaseleccionado + "").getJSONObject(claves).getString(parada.getId() + "");
-                                horarios.add(keiv);
+                                String clave = keys.next();
+                                String horaPaso = horasdepaso.getJSONObject(tipodiaseleccionado + "").getJSONObject(clave).getString(parada.getId() + "");
+                                horarios.add(horaPaso);
                             }catch (Exception e3){
                                 e3.printStackTrace();
                             }

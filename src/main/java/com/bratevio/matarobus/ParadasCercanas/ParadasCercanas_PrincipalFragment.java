@@ -258,7 +258,7 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer byteAcargar) {
+        protected void onPostExecute(Integer result) {
             principalActivity.quitarProgressDialog(getActivity());
             // Three outcomes follow: a connection error alert, a no-stops alert that navigates
             // back on OK, or the list child.
@@ -270,9 +270,9 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
                         .setNegativeButton("OK", (dialog, id) -> dialog.cancel());
                 AlertDialog alert = builder.create();
                 alert.setOnShowListener(dialog -> {
-                    Button positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                    positiveButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.coloralert));
-                    positiveButton.invalidate();
+                    Button negativeButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                    negativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.coloralert));
+                    negativeButton.invalidate();
                 });
                 alert.show();
             }else if(principalActivity.getParadas().size() == 0){
@@ -286,9 +286,9 @@ public class ParadasCercanas_PrincipalFragment extends Fragment {
                         });
                 AlertDialog alert = builder.create();
                 alert.setOnShowListener(dialog -> {
-                    Button positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                    positiveButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.coloralert));
-                    positiveButton.invalidate();
+                    Button negativeButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                    negativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.coloralert));
+                    negativeButton.invalidate();
                 });
                 alert.show();
             }else{

@@ -126,8 +126,8 @@ public class TiemposLlegada_FavoritasFragment extends Fragment
 							JSONObject jsonObject = jArray.getJSONObject(i);
 							// The JSON id fills both of the first two arguments, and the font
 							// colour is always white.
-							Linea c = new Linea(jsonObject.getString("id"), jsonObject.getString("id"), jsonObject.getString("name"), jsonObject.getString("color"), "#FFFFFF", "1", null);
-							principalActivity.lineas.add(c);
+							Linea linea = new Linea(jsonObject.getString("id"), jsonObject.getString("id"), jsonObject.getString("name"), jsonObject.getString("color"), "#FFFFFF", "1", null);
+							principalActivity.lineas.add(linea);
 
 						}
 					}

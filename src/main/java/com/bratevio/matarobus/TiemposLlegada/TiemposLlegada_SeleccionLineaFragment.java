@@ -176,8 +176,8 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 							for (int i = 0; i < jArray.length(); i++)
 							{
 								JSONObject jsonObject = jArray.getJSONObject(i);
-								Linea c = new Linea(jsonObject.getString("id"), jsonObject.getString("id"), jsonObject.getString("name"), jsonObject.getString("color"), "#FFFFFF", "1", null);
-								principalActivity.lineas.add(c);
+								Linea linea = new Linea(jsonObject.getString("id"), jsonObject.getString("id"), jsonObject.getString("name"), jsonObject.getString("color"), "#FFFFFF", "1", null);
+								principalActivity.lineas.add(linea);
 								cargarLista();
 							}
 

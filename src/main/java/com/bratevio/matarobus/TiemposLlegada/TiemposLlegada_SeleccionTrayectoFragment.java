@@ -51,17 +51,17 @@ public class TiemposLlegada_SeleccionTrayectoFragment extends Fragment {
         principalActivity.cabecera.setVisibility(View.VISIBLE);
         listatrayectos = fragmentView.findViewById(R.id.listatrayectos);
 
-        LinearLayout linelay = fragmentView.findViewById(R.id.icono);
+        LinearLayout icono = fragmentView.findViewById(R.id.icono);
         TextView tv = fragmentView.findViewById(R.id.nombre);
-        linelay.addView(principalActivity.generarIconoLinea(principalActivity.lineaseleccionada.getIdLinea(), principalActivity.lineaseleccionada.getFontColor(), principalActivity.lineaseleccionada.getColor(), principalActivity.resize(40), principalActivity.lineaseleccionada.getTipo()));
+        icono.addView(principalActivity.generarIconoLinea(principalActivity.lineaseleccionada.getIdLinea(), principalActivity.lineaseleccionada.getFontColor(), principalActivity.lineaseleccionada.getColor(), principalActivity.resize(40), principalActivity.lineaseleccionada.getTipo()));
         tv.setText(principalActivity.lineaseleccionada.getNombre().toUpperCase());
         // getColor must be a colour string that Color.parseColor accepts, or this throws
         // IllegalArgumentException.
         tv.setTextColor(Color.parseColor(principalActivity.lineaseleccionada.getColor()));
 
         // getTrayectos never returns null, so a line without trayectos shows an empty list.
-        CustomAdapter a = new CustomAdapter(principalActivity,  R.layout.custom_row_view_infotrayectos, principalActivity.lineaseleccionada.getTrayectos());
-        listatrayectos.setAdapter(a);
+        CustomAdapter adapter = new CustomAdapter(principalActivity,  R.layout.custom_row_view_infotrayectos, principalActivity.lineaseleccionada.getTrayectos());
+        listatrayectos.setAdapter(adapter);
         return fragmentView;
     }
 

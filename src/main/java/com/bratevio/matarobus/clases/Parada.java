@@ -54,7 +54,7 @@ public class Parada implements Serializable {
             Object object = in.readObject();
             in.close();
             return (Parada) object;
-        } catch (Exception cnfe) {
+        } catch (Exception e) {
             return null;
 
         }

@@ -91,18 +91,18 @@ public class Localizar {
 		Dialog dialog=new Dialog(c);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		dialog.setContentView(R.layout.custom_dialog);
-		LinearLayout ll=dialog.findViewById(R.id.posact);
-		ll.setOnClickListener(v -> {
+		LinearLayout opcionActual=dialog.findViewById(R.id.posact);
+		opcionActual.setOnClickListener(v -> {
 			procesarSeleccion(0, clase, destino);
 			dialog.dismiss();
 		});
-		LinearLayout ll1=dialog.findViewById(R.id.selecdir);
-		ll1.setOnClickListener(v -> {
+		LinearLayout opcionDireccion=dialog.findViewById(R.id.selecdir);
+		opcionDireccion.setOnClickListener(v -> {
 			procesarSeleccion(1, clase, destino);
 			dialog.dismiss();
 		});
-		LinearLayout ll2=dialog.findViewById(R.id.ultpos);
-		ll2.setOnClickListener(v -> {
+		LinearLayout opcionUltima=dialog.findViewById(R.id.ultpos);
+		opcionUltima.setOnClickListener(v -> {
 			procesarSeleccion(2, clase, destino);
 			dialog.dismiss();
 		});
@@ -240,19 +240,19 @@ public class Localizar {
 				}
 			});
 
-			final AlertDialog confirmacioun = alert.create();
+			final AlertDialog confirmacion = alert.create();
 			// getButton returns null until the dialog is shown, so the button is styled in the
 			// show listener.
-			confirmacioun.setOnShowListener(dialog -> {
+			confirmacion.setOnShowListener(dialog -> {
 
 				Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 				button.setBackgroundDrawable(r.getDrawable(R.drawable.coloralert));
 				button.invalidate();
 			});
 
-			confirmacioun.show();
-			int titleId = confirmacioun.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-			TextView tv = confirmacioun.findViewById(titleId);
+			confirmacion.show();
+			int titleId = confirmacion.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+			TextView tv = confirmacion.findViewById(titleId);
 			tv.setTextColor(r.getColor(R.color.mataro_azul)); 
 
 		} else if (item == 2) {
