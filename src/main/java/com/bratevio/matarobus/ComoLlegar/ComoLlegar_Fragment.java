@@ -272,10 +272,10 @@ public class ComoLlegar_Fragment extends Fragment {
     //Unir dos lista de arrays de strings
     String[] join(String[] A, String[] B) {
         // Keeps A before B and does not remove duplicates.
-        List list= new ArrayList(A.length + B.length);
+        List<String> list= new ArrayList<>(A.length + B.length);
         Collections.addAll(list, A);
         Collections.addAll(list, B);
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 	
 	/**

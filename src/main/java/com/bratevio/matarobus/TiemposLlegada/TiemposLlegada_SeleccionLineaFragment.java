@@ -124,8 +124,8 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 
 						}
 						// Choosing a suggestion passes its full "id.- name" text to ir_a_parada.
-						ArrayAdapter adapter2 = new ArrayAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, android.R.id.text1, paradas_String);
-						nombre_parada.setAdapter(adapter2);
+						ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_dropdown_item, android.R.id.text1, paradas_String);
+						nombre_parada.setAdapter(adapter);
 
 						nombre_parada.setOnItemClickListener((parent, view, position, id) -> ir_a_parada(parent.getItemAtPosition(position).toString()));
 
@@ -148,8 +148,8 @@ public class TiemposLlegada_SeleccionLineaFragment extends Fragment
 				Parada parada = principalActivity.getTodas_paradas().get(i);
 				paradas_String.add(parada.getId() + ".- " + parada.getNombre());
 			}
-			ArrayAdapter adapter2 = new ArrayAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, android.R.id.text1, paradas_String);
-			nombre_parada.setAdapter(adapter2);
+			ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_dropdown_item, android.R.id.text1, paradas_String);
+			nombre_parada.setAdapter(adapter);
 
 			nombre_parada.setOnItemClickListener((parent, view, position, id) -> ir_a_parada(parent.getItemAtPosition(position).toString()));
 		}
