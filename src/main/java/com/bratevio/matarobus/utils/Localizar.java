@@ -116,14 +116,14 @@ public class Localizar {
 	public void procesarSeleccion(int item, final String clase, final String destino) {
 
 		if (item == 0) {
-			// Posici la actual
+			// Posició la actual
 			lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			boolean gpsAct = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			// With GPS off, the positive button only opens the location settings and does not
 			// start locating. The negative button goes on with whatever provider is enabled. The
 			// dialog cannot be cancelled, so one of the two must be chosen.
 			if (!gpsAct) {
-				// Buidem un dialeg demanant que activi el GPS
+				// Buidem un diàleg demanant que activi el GPS
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(r.getString(R.string.gps_desactivado));
 				builder.setIcon(R.drawable.logomataro);
@@ -153,7 +153,7 @@ public class Localizar {
 
 			alert.setTitle(r.getString(R.string.pos_direccion) + ":");
 
-			//Creem un editText on l'usuari escriura la direcci
+			//Creem un editText on l'usuari escriurà la direcció
 			final AutoCompleteTextView input = new AutoCompleteTextView(context);
 			input.setSingleLine(true);
 			//Per facilitar la tasca a l'usuari hem creat un array d'opcions
@@ -165,7 +165,7 @@ public class Localizar {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 
-					//Agafem la direccis que ha posat l'usuari
+					//Agafem la direcció que ha posat l'usuari
 					String dire = input.getText().toString();
 
 					// An empty address shows an error, and the dialog still closes, since the
@@ -186,7 +186,7 @@ public class Localizar {
 							longitud = fromLocationName.get(0).getLongitude();
 
 
-							//Guardem les coordenades que ha posat l'usuari com a l'ltim punt que ha visitat
+							//Guardem les coordenades que ha posat l'usuari com a l'últim punt que ha visitat
 							principalActivity.setPosicion(latitud, longitud);
 							// The typed address is saved under the same keys as a GPS fix, so
 							// "last position" returns whichever source was used most recently.
@@ -256,14 +256,14 @@ public class Localizar {
 			tv.setTextColor(r.getColor(R.color.mataro_azul)); 
 
 		} else if (item == 2) {
-			//En el cas que l'usuari triis l'ltima posici encara que no hagi
-			//realitzat cap consulta anteriorment per evitar crashes comproven si hi ha una posici anterior
+			//En el cas que l'usuari triis l'última posició encara que no hagi
+			//realitzat cap consulta anteriorment per evitar crashes comproven si hi ha una posició anterior
 			SharedPreferences preferences = context.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
 			// The preference name matches the one written in dejarEscuchar and the address path.
 			latitud = preferences.getFloat("latitud", 0);
 			longitud = preferences.getFloat("longitud", 0);
 
-			//En el cas que l'altitud no sigui 0 vol dir que tenim una posici anterior
+			//En el cas que l'altitud no sigui 0 vol dir que tenim una posició anterior
 			if (preferences.getFloat("latitud", 0) != 0.0 && preferences.getFloat("longitud", 0) != 0.0) {
 				principalActivity.setPosicion(latitud, longitud);
 				if (clase.equals("ParadasCercanas")){
@@ -369,7 +369,7 @@ public class Localizar {
 
 			try {
 
-				//Guardem la longitud i la latitud obtinguda mitjanant el gps o la xarxa
+				//Guardem la longitud i la latitud obtinguda mitjançant el gps o la xarxa
 				latitud = loc.getLatitude();
 				longitud = loc.getLongitude();
 
@@ -377,7 +377,7 @@ public class Localizar {
 				principalActivity.setPosicion(latitud, longitud);
 
 				// Quan obtinguem la posicio deixem d'escoltar
-				//i depenent de quina pestanya sigui fem una operaci o una altra
+				//i depenent de quina pestanya sigui fem una operació o una altra
 				dejarEscuchar();
 
 			} catch (Exception e) {
@@ -400,7 +400,7 @@ public class Localizar {
 
 	}
 
-	//Handler utilitzat per saber quan ha de saltar el timeout de si ja hem trobat posici o no
+	//Handler utilitzat per saber quan ha de saltar el timeout de si ja hem trobat posició o no
 	private Handler hm = new Handler() {
 		// Timeout: stop listening, close the progress dialog and let the user pick another source.
 		public void handleMessage(Message m) {
@@ -483,7 +483,7 @@ public class Localizar {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		//Passem els valors de la longitud i latitud a un preference per accedir-hi en el cas que l'usuari necessi actualizar la ltima posici consultada
+		//Passem els valors de la longitud i latitud a un preference per accedir-hi en el cas que l'usuari necessi actualizar la última posició consultada
 		SharedPreferences preferences = context.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
 		Editor edit = preferences.edit();
 		edit.putFloat("latitud", (float) latitud);
