@@ -91,7 +91,7 @@ public class PuntosVenta_ListaFragment extends Fragment {
                             "google.streetview:cbll="
                                     + p.getLatitud() + "," + p.getLongitud()
                                     + "&cbp=1,99.56,,1,-5.27&mz=21";
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     startActivity(intent);
                 });

@@ -209,7 +209,7 @@ public class Localizar {
 
 								// The start point is read back from principalActivity after
 								// setPosicion above. The w flag asks for walking directions.
-								Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=w&view=map&t=m"));
+								Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=w&view=map&t=m"));
 								intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 								context.startActivity(intentDirecciones);
 
@@ -217,11 +217,11 @@ public class Localizar {
 							} else if (clase.equals("ComoLlegar")) {
 								//Declarem l'intent on anirem a con llegar
 								if (destino.startsWith("**")) {
-									Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destino.substring(2) + "&daddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
+									Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destino.substring(2) + "&daddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 									intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 									context.startActivity(intentDirecciones);
 								} else {
-									Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
+									Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 									intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 									context.startActivity(intentDirecciones);
 								}
@@ -271,17 +271,17 @@ public class Localizar {
 					principalActivity.transitionToFragment(ParadasCercanas_PrincipalFragment.class.getName(),ParadasCercanas_PrincipalFragment.TAG);
 
 				} else if (clase.equals("FichaParada") ||clase.equals("FichaIncidencias")) {
-					Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=w&view=map&t=m"));
+					Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=w&view=map&t=m"));
 					intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 					context.startActivity(intentDirecciones);
 
 				} else if (clase.equals("ComoLlegar")) {
 					if (destino.startsWith("**")) {
-						Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destino.substring(2) + "&daddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
+						Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destino.substring(2) + "&daddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 						intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 						context.startActivity(intentDirecciones);
 					} else {
-						Intent intentDirecciones = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
+						Intent intentDirecciones = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + principalActivity.getLatitud() + "," + principalActivity.getLongitud() + "&daddr=" + destino + "&dirflg=r&view=map&t=m&lci=transit&ttype=dep"));
 						intentDirecciones.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 						context.startActivity(intentDirecciones);
 					}
