@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-
 import com.bratevio.matarobus.Esperar;
 import com.bratevio.matarobus.InfoLineas.FichaParada_ActivityFragment;
 import com.bratevio.matarobus.PruebaApp;

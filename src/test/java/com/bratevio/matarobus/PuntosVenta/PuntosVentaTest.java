@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-
 import com.bratevio.matarobus.Esperar;
 import com.bratevio.matarobus.PruebaApp;
 import com.bratevio.matarobus.R;
